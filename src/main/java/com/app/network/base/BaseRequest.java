@@ -1,0 +1,11 @@
+package com.app.network.base;
+
+public interface BaseRequest {
+    String getParameters();
+
+    String getURL();
+
+    int getCode();
+
+    BaseResponseListner getResponceListner();
+}

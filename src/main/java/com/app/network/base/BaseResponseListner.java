@@ -1,0 +1,7 @@
+package com.app.network.base;
+
+public interface BaseResponseListner {
+    void onSuccess(int code, String responsestring);
+
+    void onError(String response, int responseCode);
+}
