@@ -223,7 +223,7 @@ public class SplashActivity extends AppCompatActivity implements UpdateStudentDa
 
     @Override
     public void onMigrationCompleted(boolean isSuccessfull) {
-        MigratedProfileCount++;
+        MigratedProfileCount = totalNumberofProfilesToBeMigrated; // startMigration reports once for all profiles
         if (totalNumberofProfilesToBeMigrated<=MigratedProfileCount) {
             if (isSuccessfull) {
                 PreferenceSettings.getInstance(SplashActivity.this).setMigrated(true);

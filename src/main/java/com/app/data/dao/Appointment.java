@@ -72,7 +72,7 @@ public class Appointment implements Const.RecordTypes {
         Date d = datef.parse(date);
         SimpleDateFormat dd = new SimpleDateFormat("dd");
         this.date = dd.format(d);
-        SimpleDateFormat ddd = new SimpleDateFormat("cccc");
+        SimpleDateFormat ddd = new SimpleDateFormat("EEEE");
         dayString = ddd.format(d).toUpperCase();
         SimpleDateFormat m = new SimpleDateFormat("MMM");
         month = m.format(d);

@@ -108,7 +108,7 @@ public class Holiday implements Const.RecordTypes {
 		Date d = datef.parse(date);
 		SimpleDateFormat dd = new SimpleDateFormat("dd");
 		this.date = dd.format(d);
-		SimpleDateFormat ddd = new SimpleDateFormat("ccc");
+		SimpleDateFormat ddd = new SimpleDateFormat("EEE");
 		dayString = ddd.format(d).toUpperCase();
 		SimpleDateFormat m = new SimpleDateFormat("MMMM");
 		month = m.format(d);

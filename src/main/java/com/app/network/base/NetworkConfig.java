@@ -10,7 +10,7 @@ public class NetworkConfig {
 
     static {
         if (isProduction) {
-            BASEURL = "http://app-host.example/";
+            BASEURL = System.getProperty("beldetec.server", "http://app-host.example/");
             URL = BASEURL + "api/";
             ImageURL = BASEURL + "uploads/";
             SyllabusURL = BASEURL + "pdf/";
