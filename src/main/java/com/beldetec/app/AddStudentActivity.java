@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -155,7 +154,6 @@ public class AddStudentActivity extends AppCompatActivity implements BaseRespons
         school.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ((TextView) parent.getChildAt(0)).setTextColor(Color.BLACK);
                 class_.setAdapter(null);
                 class_.setEnabled(false);
                 division.setAdapter(null);
@@ -182,7 +180,6 @@ public class AddStudentActivity extends AppCompatActivity implements BaseRespons
         class_.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ((TextView) parent.getChildAt(0)).setTextColor(Color.BLACK);
                 // Picking a class replaces the division list with that grade's sections.
                 if (position > 0) {
                     selected = gradeData.get(position - 1).sections;
@@ -207,16 +204,6 @@ public class AddStudentActivity extends AppCompatActivity implements BaseRespons
         for (Section s : selected) {
             names.add(s.sectionName);
         }
-        division.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ((TextView) parent.getChildAt(0)).setTextColor(Color.BLACK);
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
         division.setAdapter(adapter("Select Division", names));
         division.setEnabled(true);
     }

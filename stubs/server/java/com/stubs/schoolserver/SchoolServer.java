@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -44,9 +43,9 @@ public class SchoolServer {
 
     SchoolServer(int port) throws IOException {
         db = JsonParser.parseReader(new InputStreamReader(SchoolServer.class.getResourceAsStream("/schoolserver/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-        prepare(db, false);
+        prepare(db, true);
         for (String t : new String[]{"devices", "tokens", "answers"}) db.add(t, new JsonArray());
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 serve(ex);
@@ -72,24 +71,35 @@ public class SchoolServer {
         System.out.println("School server at " + start(args.length > 0 ? Integer.parseInt(args[0]) : 0).getBaseUrl());
     }
 
-    /** Expands "~N" dates, notes file names, and gives rows inside arrays a default status and updated_on. */
-    void prepare(JsonElement e, boolean row) {
+    /** Expands "~N" dates and notes file names; rows of tables (and of image_list) get a default status and updated_on. */
+    void prepare(JsonElement e, boolean rows) {
         if (e.isJsonArray()) {
-            for (JsonElement c : e.getAsJsonArray()) prepare(c, true);
+            for (JsonElement c : e.getAsJsonArray()) {
+                if (rows && !c.getAsJsonObject().has("status")) c.getAsJsonObject().addProperty("status", "1");
+                if (rows && !c.getAsJsonObject().has("updated_on")) c.getAsJsonObject().addProperty("updated_on", "~-7 09:00:00");
+                prepare(c, false);
+            }
         } else if (e.isJsonObject()) {
-            JsonObject o = e.getAsJsonObject();
-            if (row && !o.has("status")) o.addProperty("status", "1");
-            if (row && !o.has("updated_on")) o.addProperty("updated_on", "~-7 09:00:00");
-            for (Map.Entry<String, JsonElement> en : o.entrySet()) {
+            for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) {
                 JsonElement v = en.getValue();
                 if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isString()) {
                     String s = v.getAsString();
                     Matcher m = DAY.matcher(s);
                     if (m.matches()) en.setValue(new JsonPrimitive(LocalDate.now().plusDays(Integer.parseInt(m.group(1))) + m.group(2)));
                     if (s.matches("[\\w.-]+\\.(png|jpg|pdf)")) files.add(s);
-                } else prepare(v, false);
+                } else prepare(v, e == db || en.getKey().equals("image_list"));
             }
         }
+    }
+
+    /** Records a row sent by the app, updated now. */
+    JsonObject add(String table, JsonObject o) {
+        o.addProperty("updated_on", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        JsonArray a = new JsonArray();
+        a.add(o);
+        prepare(a, true);
+        db.getAsJsonArray(table).add(o);
+        return o;
     }
 
     synchronized void serve(HttpExchange ex) throws IOException {
@@ -143,7 +153,7 @@ public class SchoolServer {
         switch (route) {
             case "student/setDeviceToken": { // phone/imei/token
                 JsonObject d = first(find("devices", "phone", p[0], "imei", p[1]));
-                if (d == null) db.getAsJsonArray("devices").add(d = row("device_id", "DEV" + (db.getAsJsonArray("devices").size() + 1), "phone", p[0], "imei", p[1]));
+                if (d == null) d = add("devices", row("device_id", "DEV" + (db.getAsJsonArray("devices").size() + 1), "phone", p[0], "imei", p[1]));
                 d.addProperty("token", p[2]);
                 return ok(d.get("device_id"));
             }
@@ -175,8 +185,7 @@ public class SchoolServer {
                 JsonObject st = row("student_id", "" + (id + 1), "school_id", str(in, "school_id"), "first_name", str(in, "fname"), "middle_name", str(in, "mname"),
                         "last_name", str(in, "lname"), "email", str(in, "p_email"), "phone", str(in, "p_contact"), "dob", str(in, "dob"), "gender", str(in, "gender"),
                         "grade_id", str(in, "grade_id"), "course_id", str(in, "course_id"), "section_id", str(in, "section_id"));
-                prepare(st, true);
-                db.getAsJsonArray("students").add(st);
+                add("students", st);
                 JsonObject r = row("message", "Student added");
                 r.addProperty("status", 1);
                 r.addProperty("insertedId", id + 1);
@@ -185,7 +194,7 @@ public class SchoolServer {
             case "student/setStudentToken": { // school/student/device/token
                 if (find("students", "school_id", p[0], "student_id", p[1]).isEmpty()) return fail("Student not found");
                 JsonObject t = first(find("tokens", "school_id", p[0], "student_id", p[1], "device_id", p[2]));
-                if (t == null) db.getAsJsonArray("tokens").add(t = row("school_id", p[0], "student_id", p[1], "device_id", p[2]));
+                if (t == null) t = add("tokens", row("school_id", p[0], "student_id", p[1], "device_id", p[2]));
                 t.addProperty("token", p[3]);
                 return ok(new JsonPrimitive("Student registered"));
             }
@@ -214,7 +223,7 @@ public class SchoolServer {
                 if (poll != null) for (JsonElement e : poll.getAsJsonArray("poll_option")) has |= str(e.getAsJsonObject(), "option_id").equals(p[3]);
                 if (!has || find("students", "school_id", p[0], "student_id", p[1]).isEmpty()) return fail("Invalid answer");
                 JsonObject a = first(find("answers", "school_id", p[0], "student_id", p[1], "poll_id", p[2]));
-                if (a == null) db.getAsJsonArray("answers").add(a = row("school_id", p[0], "student_id", p[1], "poll_id", p[2]));
+                if (a == null) a = add("answers", row("school_id", p[0], "student_id", p[1], "poll_id", p[2]));
                 a.addProperty("option_id", p[3]);
                 a.addProperty("device_id", p[4]);
                 return ok(new JsonPrimitive("Thank you for your answer."));
@@ -242,9 +251,7 @@ public class SchoolServer {
                     if (!str(e.getAsJsonObject(), "status").equalsIgnoreCase("Rejected")) return fail("This time slot is already booked.");
                 JsonObject a = row("id", "" + (db.getAsJsonArray("appointments").size() + 1), "school_id", p[n - 1], "student_id", p[n - 2], "app_date", p[0],
                         "app_time", p[1], "app_title", p[2], "app_desc", desc.toString(), "status", "Pending");
-                prepare(a, true);
-                a.addProperty("updated_on", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-                db.getAsJsonArray("appointments").add(a);
+                add("appointments", a);
                 return ok(new JsonPrimitive("Appointment requested."));
             }
             case "leave-application-history.php":
@@ -254,8 +261,7 @@ public class SchoolServer {
                 if (find("students", "school_id", q.get("school_id"), "student_id", q.get("student_id")).isEmpty() || date == null || !date.matches("\\d{4}-\\d\\d-\\d\\d")
                         || blank(q.get("title")) || blank(q.get("reason"))) return fail("Invalid leave application");
                 JsonObject l = row("school_id", q.get("school_id"), "student_id", q.get("student_id"), "title", q.get("title"), "reason", q.get("reason"), "leave_date", date);
-                prepare(l, true);
-                db.getAsJsonArray("leaves").add(l);
+                add("leaves", l);
                 JsonObject r = row("message", "Leave application sent.");
                 r.addProperty("status", 1);
                 return r;
