@@ -222,7 +222,17 @@ public class SplashActivity extends AppCompatActivity implements UpdateStudentDa
     }
 
     @Override
-    public void onMigrationCompleted(boolean isSuccessfull) {
+    public void onMigrationCompleted(final boolean isSuccessfull) {
+        // Reported on the migration thread: the views, toast and handler need the main thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                migrationCompleted(isSuccessfull);
+            }
+        });
+    }
+
+    void migrationCompleted(boolean isSuccessfull) {
         MigratedProfileCount = totalNumberofProfilesToBeMigrated; // startMigration reports once for all profiles
         if (totalNumberofProfilesToBeMigrated<=MigratedProfileCount) {
             if (isSuccessfull) {
