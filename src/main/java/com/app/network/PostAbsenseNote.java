@@ -31,7 +31,7 @@ public class PostAbsenseNote implements BaseRequest {
     @Override
     public String getParameters() {
         String params = "";
-        params+="school_id="+school_id+"&student_id="+student_id+"&title="+ URLEncoder.encode(title)+"&reason="+URLEncoder.encode(desc)+"&leave_date="+this.date;
+        params+="?school_id="+school_id+"&student_id="+student_id+"&title="+ URLEncoder.encode(title)+"&reason="+URLEncoder.encode(desc)+"&leave_date="+this.date;
         return params;
     }
 
