@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.app.data.db.MyDataBase;
 import com.app.utils.PreferenceSettings;
@@ -51,7 +52,7 @@ public abstract class AppTestCase {
         fail("condition not met in time");
     }
 
-    /** The activity that the given one started last, started itself; fails when none was. */
+    /** The activity that the given one started next, started itself; fails when none was. */
     protected Activity next(final Activity from) throws Exception {
         final Intent[] started = new Intent[1];
         await(new Callable<Boolean>() {
@@ -60,8 +61,14 @@ public abstract class AppTestCase {
                 return started[0] != null;
             }
         });
-        return Robolectric.buildActivity(Class.forName(started[0].getComponent().getClassName())
-                .asSubclass(Activity.class), started[0]).setup().get();
+        // passed through a Parcel, as on a device, so that what the extras carry is checked too
+        Parcel parcel = Parcel.obtain();
+        started[0].writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent got = Intent.CREATOR.createFromParcel(parcel);
+        got.setExtrasClassLoader(getClass().getClassLoader());
+        return Robolectric.buildActivity(Class.forName(got.getComponent().getClassName())
+                .asSubclass(Activity.class), got).setup().get();
     }
 
     /**
