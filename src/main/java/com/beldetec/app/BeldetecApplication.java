@@ -42,30 +42,23 @@ public class BeldetecApplication extends Application {
         profile3 = list.get(2);
     }
 
-    /** One row of the student table; fields are named after its columns. */
+    /** The columns of a student-table row that the app reads, under their own names. */
     public static class Studentdetails {
-        public String sr_no, school_id, school_name, school_profile_pic, school_email, school_call,
-                school_address, school_city, school_state, student_id, student_name, student_email,
-                student_phone, student_pic, student_dob, student_gender, student_location,
-                grade_id, course_id, section_id;
+        public String sr_no, school_id, school_name, school_profile_pic, school_city, school_state,
+                student_id, student_name, student_phone, student_dob, student_location, grade_id,
+                course_id, section_id;
 
         public Studentdetails(Cursor c) {
             sr_no = get(c, "sr_no");
             school_id = get(c, "school_id");
             school_name = get(c, "school_name");
             school_profile_pic = get(c, "school_profile_pic");
-            school_email = get(c, "school_email");
-            school_call = get(c, "school_call");
-            school_address = get(c, "school_address");
             school_city = get(c, "school_city");
             school_state = get(c, "school_state");
             student_id = get(c, "student_id");
             student_name = get(c, "student_name");
-            student_email = get(c, "student_email");
             student_phone = get(c, "student_phone");
-            student_pic = get(c, "student_pic");
             student_dob = get(c, "student_dob");
-            student_gender = get(c, "student_gender");
             student_location = get(c, "student_location");
             grade_id = get(c, "grade_id");
             course_id = get(c, "course_id");

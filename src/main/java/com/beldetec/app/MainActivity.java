@@ -127,10 +127,6 @@ public class MainActivity extends AppCompatActivity implements UpdateStudentData
                 return 2;
             case 4:
                 return 3;
-            case 5:
-                return 4;
-            case 9:
-                return 5;
             case 10:
                 return 6;
             case 14:

@@ -126,14 +126,12 @@ public class Event implements Const.RecordTypes, Parcelable {
     }
 
     /**
-     * The order must match Event(Parcel). endDate, updatedAT and status are not written.
+     * The order must match Event(Parcel). Only what EventDetailsFragment reads is written.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
         dest.writeString(title);
         dest.writeString(description);
-        dest.writeString(date);
         dest.writeString(time);
         dest.writeString(location);
         dest.writeString(location_lat);
@@ -143,10 +141,8 @@ public class Event implements Const.RecordTypes, Parcelable {
     }
 
     public Event(Parcel in) {
-        id = in.readString();
         title = in.readString();
         description = in.readString();
-        date = in.readString();
         time = in.readString();
         location = in.readString();
         location_lat = in.readString();

@@ -94,29 +94,21 @@ public class NewsLetter implements Const.RecordTypes, Parcelable {
     }
 
     /**
-     * The order must match NewsLetter(Parcel).
+     * The order must match NewsLetter(Parcel). Only what DetailsActivity reads is written.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
         dest.writeString(description);
-        dest.writeString(createdOn);
-        dest.writeString(isPdf);
         dest.writeString(pdfPath);
         dest.writeString(pdfDescription);
-        dest.writeString(day);
-        dest.writeString(month);
     }
 
     public NewsLetter(Parcel in) {
         title = in.readString();
         description = in.readString();
-        createdOn = in.readString();
-        isPdf = in.readString();
         pdfPath = in.readString();
         pdfDescription = in.readString();
-        day = in.readString();
-        month = in.readString();
     }
 
     public static final Parcelable.Creator<NewsLetter> CREATOR = new Parcelable.Creator<NewsLetter>() {

@@ -111,13 +111,12 @@ public class Notice implements Const.RecordTypes, Parcelable {
     }
 
     /**
-     * The order must match Notice(Parcel).
+     * The order must match Notice(Parcel). Only what EventDetailsFragment reads is written.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
         dest.writeString(description);
-        dest.writeString(notice_date);
         dest.writeString(day);
         dest.writeString(month);
     }
@@ -125,7 +124,6 @@ public class Notice implements Const.RecordTypes, Parcelable {
     public Notice(Parcel in) {
         title = in.readString();
         description = in.readString();
-        notice_date = in.readString();
         day = in.readString();
         month = in.readString();
     }

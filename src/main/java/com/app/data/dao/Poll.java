@@ -22,7 +22,6 @@ import java.util.ArrayList;
  */
 public class Poll implements Const.RecordTypes, Parcelable {
 
-    public String title;
     public String question;
     public String poll_id;
     public int id;
@@ -30,10 +29,9 @@ public class Poll implements Const.RecordTypes, Parcelable {
     public ArrayList<String> option_ids = new ArrayList<String>();
 
     /**
-     * Null entries of optionsList are skipped.
+     * Null entries of optionsList are skipped; title (PollsTable passes "") is not kept.
      */
     public Poll(String title, String question, String poll_id, int id, ArrayList<Options> optionsList) {
-        this.title = title;
         this.question = question;
         this.poll_id = poll_id;
         this.id = id;
@@ -86,7 +84,6 @@ public class Poll implements Const.RecordTypes, Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(title);
         dest.writeString(question);
         dest.writeString(poll_id);
         dest.writeInt(id);
@@ -95,7 +92,6 @@ public class Poll implements Const.RecordTypes, Parcelable {
     }
 
     public Poll(Parcel in) {
-        title = in.readString();
         question = in.readString();
         poll_id = in.readString();
         id = in.readInt();

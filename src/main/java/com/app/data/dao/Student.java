@@ -18,14 +18,6 @@ public class Student {
     public String first_name;
     @SerializedName("last_name")
     public String last_name;
-    @SerializedName("email")
-    public String email;
-    @SerializedName("phone")
-    public String phone;
-    @SerializedName("dob")
-    public String dob;
-    @SerializedName("gender")
-    public String gender;
     @SerializedName("location")
     public String location;
     @SerializedName("grade_id")
@@ -45,7 +37,7 @@ public class Student {
     }
 
     /**
-     * Reads the ids (a missing key gives ""); with full also the name, contact and status fields.
+     * Reads the ids (a missing key gives ""), all that MyDataBase.updateStudent needs.
      */
     public Student(JSONObject object, boolean full) {
         student_id = object.optString("student_id");
@@ -53,15 +45,5 @@ public class Student {
         grade_id = object.optString("grade_id");
         course_id = object.optString("course_id");
         section_id = object.optString("section_id");
-        if (full) {
-            first_name = object.optString("first_name");
-            last_name = object.optString("last_name");
-            email = object.optString("email");
-            phone = object.optString("phone");
-            dob = object.optString("dob");
-            gender = object.optString("gender");
-            location = object.optString("location");
-            status = object.optString("status");
-        }
     }
 }
