@@ -45,7 +45,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
                     if(lMessageBody.contains("verification code"))
                     {
-                        settings.setOTP(lMessageBody.substring(0, 4));
+                        settings.setOTP(lMessageBody.substring(0, 6));
                     }
 
                 }

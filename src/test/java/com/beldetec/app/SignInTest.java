@@ -93,7 +93,7 @@ public class SignInTest extends AppTestCase {
     public void smsWithVerificationCodeStoresTheCode() throws Exception {
         sms("5555 see you at the meeting");
         assertEquals("none", PreferenceSettings.getInstance(context()).getOTP("none"));
-        sms("4821 is your verification code");
-        assertEquals("4821", PreferenceSettings.getInstance(context()).getOTP("none"));
+        sms("630168 is your verification code");
+        assertEquals("630168", PreferenceSettings.getInstance(context()).getOTP("none"));
     }
 }
