@@ -180,6 +180,11 @@ public class MainActivity extends AppCompatActivity implements UpdateStudentData
         getSupportActionBar().setTitle(sections[position]);
         navList.setItemChecked(position, true);
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+        if (position == SECTION_ABSENCE_NOTES) {
+            // The list's own type makes it fetch the student's notes before it reloads.
+            getSupportFragmentManager().executePendingTransactions();
+            sendBroadcast(new Intent(Const.ACTION_DATA_UPDATED).putExtra("type", 9));
+        }
         supportInvalidateOptionsMenu();
     }
 

@@ -102,6 +102,16 @@ public class NotesDeskBookingPushTest extends AppTestCase {
     public void absenceNotePostedFromHomeAppearsInList() throws Exception {
         signIn();
         final MainActivity main = section(new Intent(context(), MainActivity.class), 5);
+        // opening the section fetches the student's two notes from the school
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.container);
+                String s = f == null || f.getView() == null ? "" : shown(f.getView().findViewById(R.id.list));
+                return s.contains("Family function") && s.contains("Sick leave");
+            }
+        });
+        final Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(2, ((RecyclerView) list.getView().findViewById(R.id.list)).getAdapter().getItemCount());
         shadowOf(main).clickMenuItem(R.id.action_new_note);
         final CreateAbsenseNoteActivity form = (CreateAbsenseNoteActivity) next(main);
         int before = server.table("leaves").size();
@@ -126,11 +136,10 @@ public class NotesDeskBookingPushTest extends AppTestCase {
         assertEquals("101", sent.get("student_id").getAsString());
         assertEquals(((TextView) form.findViewById(R.id.txt_select_date)).getText().toString(), sent.get("leave_date").getAsString());
         // the note's broadcast makes the absence-notes list fetch the history again
-        final Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.container);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 String s = shown(list.getView().findViewById(R.id.list));
-                return s.contains("Dentist visit t4") && s.contains("Family function");
+                return s.contains("Dentist visit t4") && s.contains("Family function") && s.contains("Sick leave");
             }
         });
     }
