@@ -64,4 +64,5 @@ public class PreferenceSettings {
 
     /** Marks the poll of this key (Utils.generateUniquePollsKey) answered. */
     public void setKey(String key) { put(key, true); }
+    public boolean getKey(String key) { return prefs.getBoolean(key, false); }
 }

@@ -208,12 +208,12 @@ public class DataRulesTest extends AppTestCase {
         UpdateStudentData.fetchPolls(c, new HTTPManager(c), BeldetecApplication.selectedStudentDetails);
         UpdateStudentData.fetchPolls(c, new HTTPManager(c), BeldetecApplication.selectedStudentDetails);
         List<Poll> polls = Poll.parse(c);
-        assertEquals(2, polls.size());
+        assertEquals(3, polls.size());
         for (Poll p : polls) {
             if (p.poll_id.equals("1")) {
                 assertEquals(Arrays.asList("Saturday", "Sunday"), p.options);
                 assertEquals(Arrays.asList("1", "2"), p.option_ids);
-            } else {
+            } else if (p.poll_id.equals("2")) {
                 assertEquals(Arrays.asList("Zoo", "Museum", "Either"), p.options);
             }
         }

@@ -210,8 +210,8 @@ public class HomeBoardTest extends AppTestCase {
         assertEquals(Arrays.asList("Founders Day", "Harvest Festival", "Winter Break"), texts(tab(board, 1), R.id.txt_title));
         RecyclerView letters = tab(board, 2);
         assertEquals(Arrays.asList("Principal's Note", "Monthly Newsletter"), texts(letters, R.id.txt_title));
-        assertEquals(Arrays.asList("Which day suits you for the PTM?", "Should Class 1 visit the zoo or the museum?"),
-                texts(tab(board, 3), R.id.txt_title));
+        assertEquals(Arrays.asList("Which day suits you for the PTM?", "Should Class 1 visit the zoo or the museum?",
+                "Should the library open on Saturdays?"), texts(tab(board, 3), R.id.txt_title));
 
         Activity notice = tap(tab(board, 0), "Parent Teacher Meeting");
         assertEquals(notice.getString(R.string.notice).toUpperCase(), title(notice));
@@ -251,7 +251,22 @@ public class HomeBoardTest extends AppTestCase {
                 + "/" + sent.get("option_id").getAsString() + "/" + sent.get("device_id").getAsString());
         await(() -> texts(loaded(() -> ((NoticeBoardFragment.ViewPagerAdapter) ((ViewPager) board.getView()
                 .findViewById(R.id.viewpager)).getAdapter()).getRegisteredFragment(3)), R.id.txt_title)
-                .equals(Arrays.asList("Should Class 1 visit the zoo or the museum?")));
+                .equals(Arrays.asList("Should Class 1 visit the zoo or the museum?", "Should the library open on Saturdays?")));
+
+        // a second answer, then a new start: the splash's sync fetches every poll again
+        final Activity zoo = tap(tab(board, 3), "Should Class 1 visit the zoo or the museum?");
+        zoo.findViewById(R.id.framelayout1).performClick();
+        zoo.findViewById(R.id.btn_submit).performClick();
+        await(zoo::isFinishing);
+        main = home(new Intent());
+        final NoticeBoardFragment again = (NoticeBoardFragment) current();
+        await(() -> texts(tab(again, 3), R.id.txt_title).equals(Arrays.asList("Should the library open on Saturdays?")));
+        // this start's full sync (its reload has no "type") ends within the test
+        await(() -> {
+            int reloads = 0;
+            for (Intent i : shadowOf(main.getApplication()).getBroadcastIntents()) if (!i.hasExtra("type")) reloads++;
+            return reloads == 2;
+        });
     }
 
     @Test

@@ -12,9 +12,12 @@ import android.widget.TextView;
 
 import com.app.data.db.PollsTable;
 import com.app.utils.Const;
+import com.app.utils.PreferenceSettings;
+import com.app.utils.Utils;
 import com.beldetec.app.R;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * An unanswered poll of the list. options and option_ids are parallel: index i in each belongs to
@@ -48,8 +51,14 @@ public class Poll implements Const.RecordTypes, Parcelable {
         return 1;
     }
 
+    /** The stored polls less those answered here (their key set for the selected student). */
     public static ArrayList<Poll> parse(Context context) {
-        return new PollsTable(context).getEventList();
+        ArrayList<Poll> polls = new PollsTable(context).getEventList();
+        PreferenceSettings settings = PreferenceSettings.getInstance(context);
+        for (Iterator<Poll> i = polls.iterator(); i.hasNext(); )
+            if (settings.getKey(Utils.generateUniquePollsKey(i.next())))
+                i.remove();
+        return polls;
     }
 
     public static class PollViewHolder extends RecyclerView.ViewHolder {
