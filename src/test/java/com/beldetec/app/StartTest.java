@@ -9,6 +9,8 @@ import com.app.data.db.MyDataBase;
 import com.app.gcm.RegistrationIntentService;
 import com.app.network.base.NetworkConfig;
 import com.app.utils.PreferenceSettings;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -54,7 +57,7 @@ public class StartTest extends AppTestCase {
         Robolectric.buildIntentService(RegistrationIntentService.class, service).create().handleIntent();
         PreferenceSettings settings = PreferenceSettings.getInstance(context());
         assertFalse(settings.getToken("").isEmpty());
-        assertTrue(settings.isTokenRegisterad());
+        assertFalse(settings.isTokenRegisterad()); // no phone yet: sign-in sends it
     }
 
     @Test
@@ -69,8 +72,11 @@ public class StartTest extends AppTestCase {
     public void migrationMapsBothStoredStudentsThenGoesHome() throws Exception {
         storeOld("7", "Green Valley School", "Aarav Shah", "9876543210");
         storeOld("9", "Lakeside Academy", "Isha K Rao", "9988776655");
-        assertEquals(MainActivity.class.getName(), started(splash()));
-        assertTrue(PreferenceSettings.getInstance(context()).isMigrated());
+        final PreferenceSettings settings = PreferenceSettings.getInstance(context());
+        settings.setPhoneNumber("9876543210");
+        SplashActivity splash = splash();
+        assertEquals(MainActivity.class.getName(), started(splash));
+        assertTrue(settings.isMigrated());
 
         MyDataBase db = new MyDataBase(context());
         db.open();
@@ -84,6 +90,24 @@ public class StartTest extends AppTestCase {
         db.close();
         assertEquals(Arrays.asList("101:1:11:1:111", "201:2:21:2:211"), rows);
         assertEquals("101", BeldetecApplication.selectedStudentDetails.student_id);
+
+        // the new token goes to the server: the device with this phone, then each mapped student
+        Robolectric.buildIntentService(RegistrationIntentService.class, shadowOf(splash).getNextStartedService()).create().handleIntent();
+        final List<String> sent = new ArrayList<String>();
+        await(() -> {
+            sent.clear();
+            for (String table : new String[]{"devices", "tokens"})
+                for (JsonElement e : server.table(table)) {
+                    JsonObject o = e.getAsJsonObject();
+                    if (o.get("token").getAsString().equals(settings.getToken("")))
+                        sent.add(table.equals("devices") ? o.get("phone").getAsString() + "/" + o.get("device_id").getAsString()
+                                : o.get("school_id").getAsString() + ":" + o.get("student_id").getAsString() + "/" + o.get("device_id").getAsString());
+                }
+            Collections.sort(sent);
+            return settings.isTokenRegisterad() && sent.size() == 3;
+        });
+        String device = settings.getDeviceID();
+        assertEquals(Arrays.asList("1:101/" + device, "2:201/" + device, "9876543210/" + device), sent);
     }
 
     @Test
