@@ -146,6 +146,8 @@ public class HomeBoardTest extends AppTestCase {
         String[] shows = {null, "Annual Sports Meet", "Pesrsonel Message", "MONDAY", "Annual Day", null,
                 "Class 1 Maths", "Maths Unit Test"};
         for (int s = 1; s < kinds.length; s++) {
+            // ABSENCE NOTES is left at once, while its notes are still being fetched
+            if (s == 5) shadowOf((ListView) main.findViewById(R.id.nav_list)).performItemClick(s++);
             final Fragment f = open(s);
             assertSame(kinds[s], f.getClass());
             if (f instanceof ListFragment || f instanceof EventsFragment) {

@@ -134,6 +134,8 @@ public class ListFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
+            // A load whose fragment has left the screen (another section was opened) does nothing.
+            if (!isAdded()) return null;
             if (Const.ACTION_DATA_UPDATED.equals(pendingaction)) {
                 UpdateStudentData.fetchLeaves(getActivity(), new HTTPManager(getActivity()), BeldetecApplication.selectedStudentDetails);
                 // This is cleared after one fetch so that later reloads read local data only.
@@ -219,6 +221,7 @@ public class ListFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (!isAdded()) return;
             rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
             CardAdapter adapter = new CardAdapter(getActivity(), list, new AdapterView.OnItemClickListener() {
                 @Override
