@@ -108,7 +108,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
             // Also used as the PendingIntent request code. Messages that produce the same value
             // replace each other's notification.
-            int notificationId = (int) DayUtil.LastDate()/1000;
+            int notificationId = (int) (DayUtil.LastDate()/1000);
 
             // ONE_SHOT lets the intent fire only once, so a second tap after it has been used does
             // nothing.

@@ -2,6 +2,7 @@ package com.app.network;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.app.data.dao.About;
@@ -716,9 +717,9 @@ public class UpdateStudentData {
 	
 	public static void fetchMigration(Context context, HTTPManager manager,  Studentdetails studentDetail,	MigrationcompleteListner listner) {
 		try{
-			// Only spaces in the name are escaped, as %20. The phone number and school name go
-			// into the path unchanged.
-			String reqUrl = NetworkConfig.URL + "school/studentMap/"+studentDetail.student_name.replaceAll(" ", "%20") + "/"+studentDetail.student_phone + "/"+studentDetail.school_name ; 
+			// Only spaces in the name are escaped, as %20, and the school name is encoded whole. The
+			// phone number goes into the path unchanged.
+			String reqUrl = NetworkConfig.URL + "school/studentMap/"+studentDetail.student_name.replaceAll(" ", "%20") + "/"+studentDetail.student_phone + "/"+Uri.encode(studentDetail.school_name) ; 
 			String jsonString = manager.queryPost(reqUrl); 
 			JSONObject genObj = new JSONObject(jsonString);
 			int statusCode = genObj.getInt("status");

@@ -261,10 +261,11 @@ public class OTPActivity extends AppCompatActivity  implements BaseResponseListn
                                         if(phoneNumber.length()>10)
                                             phoneNumber=phoneNumber.substring(phoneNumber.length()-10);
                                         settings.setPhoneNumber(phoneNumber);
-                                        if(phoneNumber.equals("1234512345")) {
+                                        // only a review number set in beldetec.review_phone signs in without a code
+                                        if(phoneNumber.equals(System.getProperty("beldetec.review_phone"))) {
                                             pd = ProgressDialog.show(OTPActivity.this, "Validating...", "Please Wait");
                                             pd.setCancelable(false);
-                                            onVerified("1234512345");
+                                            onVerified(phoneNumber);
                                         }
                                         else {
                                             requestOTPfromServer();

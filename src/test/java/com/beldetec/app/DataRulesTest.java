@@ -2,6 +2,7 @@ package com.beldetec.app;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -21,15 +22,18 @@ import com.app.data.db.HolidayTable;
 import com.app.data.db.MyDataBase;
 import com.app.data.db.NoticeTable;
 import com.app.data.db.PollOptionsTable;
+import com.app.data.db.SimpleIntentService;
 import com.app.data.db.TimeTableTable;
 import com.app.network.UpdateStudentData;
 import com.app.network.base.HTTPManager;
+import com.app.network.base.NetworkConfig;
 import com.app.utils.DayUtil;
 import com.app.utils.PreferenceSettings;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
@@ -217,6 +221,20 @@ public class DataRulesTest extends AppTestCase {
                 assertEquals(Arrays.asList("Zoo", "Museum", "Either"), p.options);
             }
         }
+
+        // the same polls stored through the service, as the system starts it, for Diya and then
+        // again for Aarav: each sibling keeps a row of each poll
+        Intent sent = new Intent(c, SimpleIntentService.class).putExtra(SimpleIntentService.PARAM_TYPE_MSG, SimpleIntentService.Polls)
+                .putExtra(SimpleIntentService.PARAM_IN_MSG, new HTTPManager(c).queryPost(NetworkConfig.URL + "poll/getPollWithParameters/1/11/111"));
+        BeldetecApplication.Studentdetails aarav = BeldetecApplication.selectedStudentDetails;
+        signIn("102", "Diya Shah", "12", "121");
+        BeldetecApplication.Studentdetails diya = BeldetecApplication.selectedStudentDetails;
+        Robolectric.buildIntentService(SimpleIntentService.class, sent).create().handleIntent();
+        BeldetecApplication.selectedStudentDetails = aarav;
+        Robolectric.buildIntentService(SimpleIntentService.class, sent).create().handleIntent();
+        assertEquals(3, Poll.parse(c).size());
+        BeldetecApplication.selectedStudentDetails = diya;
+        assertEquals(3, Poll.parse(c).size());
     }
 
     @Test

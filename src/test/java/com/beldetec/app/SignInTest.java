@@ -75,6 +75,10 @@ public class SignInTest extends AppTestCase {
         assertEquals("Please enter valid 10 digit phone number", phone("").getError().toString());
         assertEquals("Please enter valid 10 digit phone number", phone("98765").getError().toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        phone("1234512345");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PreferenceSettings.getInstance(context()).isOTPVerified()); // no number skips its code
         assertEquals(AddProspectActivity.class.getName(), signInWith("9000000000"));
     }
 

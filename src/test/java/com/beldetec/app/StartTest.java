@@ -3,6 +3,7 @@ package com.beldetec.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.app.data.db.MyDataBase;
@@ -71,7 +72,14 @@ public class StartTest extends AppTestCase {
     @Test
     public void migrationMapsBothStoredStudentsThenGoesHome() throws Exception {
         storeOld("7", "Green Valley School", "Aarav Shah", "9876543210");
-        storeOld("9", "Lakeside Academy", "Isha K Rao", "9988776655");
+        storeOld("9", "Lakeside Academy (SSC/HSC)", "Isha K Rao", "9988776655");
+        // the older version's database: version 3, with only the student and notification tables
+        SQLiteDatabase old = context().openOrCreateDatabase("db_school", 0, null);
+        Cursor t = old.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT IN ('student', 'notifications', 'android_metadata', 'sqlite_sequence')", null);
+        while (t.moveToNext()) old.execSQL("DROP TABLE " + t.getString(0));
+        t.close();
+        old.setVersion(3);
+        old.close();
         final PreferenceSettings settings = PreferenceSettings.getInstance(context());
         settings.setPhoneNumber("9876543210");
         SplashActivity splash = splash();

@@ -108,7 +108,7 @@ public class GalleryAlbum implements Const.RecordTypes, Parcelable {
             holder.captio.setText(album_title);
             // The label is the image count, so 3 images show "3 Photos".
             holder.photos.setText(images.size() + " Photos");
-            Log.e("Image URL", url);
+            Log.e("Image URL", "" + url);
             PicassoUtil.with(a).load(null, url, holder.image, R.mipmap.ic_launcher);
         }
 

@@ -94,7 +94,7 @@ public class AssignedStudentTable extends DatabaseHelper {
         String orderBy = LNAME + " DESC";
         SQLiteDatabase db = this.getReadableDatabase();
         String query = STAFF_ID + "=?";
-        String[] args = new String[]{String.valueOf(details.school_id)};
+        String[] args = new String[]{String.valueOf(details.student_id)};
         Cursor Club_list = db.query(TABLE_NAME, null, query, args, null, null, orderBy);
         Long max_updetedat = 0L;
         if (Club_list != null && Club_list.moveToFirst()) {

@@ -96,10 +96,10 @@ class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion,
                           int newVersion) {
-        // Keyed on the target version, unlike the later steps, which are keyed on the version
-        // being upgraded from. IF NOT EXISTS lets these statements run against tables that already
-        // exist.
-        if (newVersion == 4) {
+        // A database from before version 4 has only the student and notifications tables. These
+        // statements create the others in their current form, which already holds the columns
+        // that the later steps add, so such an upgrade ends here.
+        if (oldVersion < 4) {
             db.execSQL("CREATE TABLE IF NOT EXISTS Announcement (_id integer primary key autoincrement,status TEXT,school_id TEXT,student_id TEXT,title TEXT,updatedAT INTEGER,ann_date INTEGER,endDate INTEGER,discription TEXT,SERVERID TEXT unique)");
             db.execSQL("CREATE TABLE IF NOT EXISTS Notice (_id INTEGER PRIMARY KEY,student_id TEXT,title TEXT,status INTEGER,updatedAT INTEGER,notice_date INTEGER,notice_end_date INTEGER,discription TEXT)");
             db.execSQL(EventTable.SCRIPT_CREATE_TABLE);
@@ -116,7 +116,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("CREATE TABLE IF NOT EXISTS Album (_id integer primary key autoincrement,student_id TEXT,server_id TEXT,Thumbanail TEXT,status TEXT,updatedAT INTEGER,title TEXT)");
             db.execSQL("CREATE TABLE IF NOT EXISTS Images (_id INTEGER PRIMARY KEY ,student_id TEXT,image_id TEXT,album_id TEXT,path TEXT,status TEXT,updatedAT INTEGER,title TEXT)");
             db.execSQL(AssignedStudentTable.SCRIPT_CREATE_TABLE);
-
+            return;
 
         }
         // The oldVersion steps are cumulative and run in ascending order. For example, a 4→7

@@ -88,11 +88,11 @@ public class PollsTable extends DatabaseHelper {
 		// again.
 		values.put(PollsTable.ANSWERED,0);
 
-		String selelction = PollsTable.SERVERID + "=?";
-		String[] args = new String[]{String.valueOf(optionlist.getPoll_id())};
+		String selelction = PollsTable.SERVERID + "=? AND " + PollsTable.STUDENT_ID + "=?";
+		String[] args = new String[]{String.valueOf(optionlist.getPoll_id()), details.student_id};
 
 		// True only when a row with this server id belongs to the current student. Otherwise a new
-		// row is inserted.
+		// row is inserted, and other students' rows of the same poll stay theirs.
 		if(!checkifRecordExist(optionlist.getPoll_id()))
 		{
 			sqLiteDb.insert(PollsTable.TABLE_NAME, null, values);
@@ -117,13 +117,12 @@ public class PollsTable extends DatabaseHelper {
 	}
 
 	/**
-	 * Checks only the first row with this server id, comparing student ids without regard to case.
-	 * Returns false when no row matches.
+	 * Looks for this student's row with this server id. Returns false when no row matches.
 	 */
 	private boolean checkifRecordExist(String o) {
 		boolean flag = false;
-		String selelction = PollsTable.SERVERID + "=?";
-		String[] args = new String[]{String.valueOf(o)};
+		String selelction = PollsTable.SERVERID + "=? AND " + PollsTable.STUDENT_ID + "=?";
+		String[] args = new String[]{String.valueOf(o), details.student_id};
 
 		SQLiteDatabase sqLiteDb = this.getReadableDatabase();
 		Cursor cursor = sqLiteDb.query(TABLE_NAME, null, selelction, args, null, null, null);

@@ -48,6 +48,12 @@ public class SimpleIntentService extends IntentService {
 
 
 
+    /** The form the system uses when the service is started; the service is then its own context. */
+    public SimpleIntentService() {
+        this(null);
+        context = this;
+    }
+
     public SimpleIntentService(Context m) {
         super("SimpleIntentService");
         context = m;

@@ -50,7 +50,7 @@ public class BaseExecuter {
                                 + (TextUtils.isEmpty(parameters) ? "" : parameters))
                         .build();
 
-                Log.e("Params", parameters);
+                Log.e("Params", "" + parameters);
 
                 Logger.logger("REQ"
                         + apirequest.getURL()
@@ -78,6 +78,7 @@ public class BaseExecuter {
                                 apirequest.getCode(), res);
 
                     } else {
+                        response.body().close();
                         apirequest.getResponceListner().onError(
                                 "Failed", responsecode);
                     }
@@ -107,6 +108,7 @@ public class BaseExecuter {
                 String res = response.body().string();
                 return res;
             } else {
+                response.body().close();
                 throw new RequestFailedException(null, responsecode);
             }
         } catch (IOException e) {
@@ -134,6 +136,7 @@ public class BaseExecuter {
 
                         listner.onSuccess(reqcode, res);
                     } else {
+                        response.body().close();
                         listner.onError("Request Failed", responsecode);
                     }
                 } catch (IOException e) {
@@ -185,6 +188,7 @@ public class BaseExecuter {
 
                         listner.onSuccess(reqcode, res);
                     } else {
+                        response.body().close();
                         listner.onError("Request Failed", responsecode);
                     }
                 } catch (IOException e) {
