@@ -105,9 +105,9 @@ public class AboutTable extends DatabaseHelper {
                     e.printStackTrace();
                 }
             }
-
-            idCursor.close();
         }
+        if (idCursor != null)
+            idCursor.close();
         db.close();
         return temp;
     }
@@ -127,8 +127,9 @@ public class AboutTable extends DatabaseHelper {
                 idCursor.moveToPosition(i);
                 returnValue = idCursor.getLong(idCursor.getColumnIndexOrThrow(KEY_UPDATEDAT));
             }
-            idCursor.close();
         }
+        if (idCursor != null)
+            idCursor.close();
         db.close();
         return returnValue;
     }

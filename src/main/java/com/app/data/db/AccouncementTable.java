@@ -157,9 +157,9 @@ public class AccouncementTable extends DatabaseHelper {
                 // A null is added when parsing fails, so the list may hold null entries.
                 temp.add(i, acc);
             }
-
-            idCursor.close();
         }
+        if (idCursor != null)
+            idCursor.close();
         db.close();
 
         return temp;
@@ -180,8 +180,9 @@ public class AccouncementTable extends DatabaseHelper {
                 idCursor.moveToPosition(i);
                 returnValue = idCursor.getLong(idCursor.getColumnIndexOrThrow(KEY_UPDATEDAT));
             }
-            idCursor.close();
         }
+        if (idCursor != null)
+            idCursor.close();
         db.close();
         return returnValue;
     }

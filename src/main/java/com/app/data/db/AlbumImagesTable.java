@@ -112,8 +112,9 @@ public class AlbumImagesTable extends DatabaseHelper {
                 // Entries are null where construction failed.
                 temp.add(i, acc);
             }
-            idCursor.close();
         }
+        if (idCursor != null)
+            idCursor.close();
         db.close();
 
         return temp;

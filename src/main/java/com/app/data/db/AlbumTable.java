@@ -128,6 +128,8 @@ public class AlbumTable extends DatabaseHelper {
                 isExisting = true;
             }
         }
+        if (idCursor != null)
+            idCursor.close();
         return isExisting;
     }
 
@@ -143,8 +145,9 @@ public class AlbumTable extends DatabaseHelper {
                 idCursor.moveToPosition(i);
                 returnValue = idCursor.getLong(idCursor.getColumnIndexOrThrow(KEY_UPDATEDAT));
             }
-            idCursor.close();
         }
+        if (idCursor != null)
+            idCursor.close();
         db.close();
         return returnValue;
     }
@@ -178,8 +181,9 @@ public class AlbumTable extends DatabaseHelper {
                 }
                 temp.add(i, acc);
             }
-            idCursor.close();
         }
+        if (idCursor != null)
+            idCursor.close();
         db.close();
 
         return temp;

@@ -101,8 +101,9 @@ public class AssignedStudentTable extends DatabaseHelper {
             if (LOG_DEBUG)
                 Club_list.moveToPosition(0);
             max_updetedat = Club_list.getLong(Club_list.getColumnIndexOrThrow(LNAME));
-            Club_list.close();
         }
+        if (Club_list != null)
+            Club_list.close();
         db.close();
         return max_updetedat;
 
@@ -147,8 +148,9 @@ public class AssignedStudentTable extends DatabaseHelper {
                 // equals the cursor row count.
                 userClubs.add(i, Event_filter);
             }
-            club_list_string.close();
         }
+        if (club_list_string != null)
+            club_list_string.close();
         db.close();
         return userClubs;
     }

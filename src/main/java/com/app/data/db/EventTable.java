@@ -147,8 +147,9 @@ public class EventTable extends DatabaseHelper {
             if (LOG_DEBUG)
                 Club_list.moveToPosition(0);
             max_updetedat = Club_list.getLong(Club_list.getColumnIndexOrThrow(KEY_UPDATEDAT));
-            Club_list.close();
         }
+        if (Club_list != null)
+            Club_list.close();
         db.close();
         return max_updetedat;
 
@@ -194,8 +195,9 @@ public class EventTable extends DatabaseHelper {
                 // with cursor positions.
                 userClubs.add(i, Event_filter);
             }
-            club_list_string.close();
         }
+        if (club_list_string != null)
+            club_list_string.close();
         db.close();
         return userClubs;
     }

@@ -109,8 +109,9 @@ public class ExamTable extends DatabaseHelper{
         if(c!=null &&	c.moveToFirst())	{
             c.moveToPosition(0);
             lastRefreshtime=c.getLong(c.getColumnIndexOrThrow(KEY_UPDATEDAT));
-            c.close();
         }
+        if(c!=null)
+            c.close();
         database.close();
         return lastRefreshtime;
 
@@ -140,8 +141,9 @@ public class ExamTable extends DatabaseHelper{
                 // entry per cursor row.
                 userClubs.add(i,club);
             }
-            c.close();
         }
+        if(c!=null)
+            c.close();
         database.close();
         return userClubs;
     }

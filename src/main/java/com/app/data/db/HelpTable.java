@@ -108,10 +108,9 @@ public class HelpTable extends DatabaseHelper{
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-
-            c.close();
         }
+        if(c!=null)
+            c.close();
         database.close();
         return about;
     }
@@ -132,8 +131,9 @@ public class HelpTable extends DatabaseHelper{
         if(c!=null &&	c.moveToFirst())	{
             c.moveToPosition(0);
             lastRefreshtime=c.getLong(c.getColumnIndexOrThrow(KEY_UPDATEDAT));
-            c.close();
         }
+        if(c!=null)
+            c.close();
         database.close();
         return lastRefreshtime;
 

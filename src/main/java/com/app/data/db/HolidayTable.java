@@ -105,8 +105,9 @@ public class HolidayTable extends DatabaseHelper{
         if(c!=null &&	c.moveToFirst())	{
             c.moveToPosition(0);
             lastRefreshtime=c.getLong(c.getColumnIndexOrThrow(KEY_UPDATEDAT));
-            c.close();
         }
+        if(c!=null)
+            c.close();
         database.close();
         return lastRefreshtime;
 
@@ -137,8 +138,9 @@ public class HolidayTable extends DatabaseHelper{
                 // A failed construction adds null, which keeps the index i equal to the list size.
                 userClubs.add(i,club);
             }
-            c.close();
         }
+        if(c!=null)
+            c.close();
         database.close();
         return userClubs;
     }

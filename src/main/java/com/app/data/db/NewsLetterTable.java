@@ -124,8 +124,9 @@ public class NewsLetterTable extends DatabaseHelper {
             c.moveToPosition(0);
             lastRefreshtime = c.getLong(c.getColumnIndexOrThrow(KEY_UPDATEDAT));
             DayUtil.updatedATIntToString(lastRefreshtime);
-            c.close();
         }
+        if (c != null)
+            c.close();
         database.close();
         return lastRefreshtime;
     }
@@ -161,8 +162,9 @@ public class NewsLetterTable extends DatabaseHelper {
                 // A failed construction adds null, so callers can receive null elements.
                 userClubs.add(i, club);
             }
-            c.close();
         }
+        if (c != null)
+            c.close();
         database.close();
         return userClubs;
     }

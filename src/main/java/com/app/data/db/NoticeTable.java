@@ -116,8 +116,9 @@ public class NoticeTable extends DatabaseHelper {
         if (c != null && c.moveToFirst()) {
             c.moveToPosition(0);
             lastRefreshtime = c.getLong(c.getColumnIndexOrThrow(KEY_UPDATEDAT));
-            c.close();
         }
+        if (c != null)
+            c.close();
         database.close();
         return lastRefreshtime;
     }
@@ -153,8 +154,9 @@ public class NoticeTable extends DatabaseHelper {
                 // the method and the cursor is not closed.
                 userClubs.add(i, club);
             }
-            c.close();
         }
+        if (c != null)
+            c.close();
         database.close();
         return userClubs;
     }

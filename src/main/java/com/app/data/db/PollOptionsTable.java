@@ -127,8 +127,9 @@ public class PollOptionsTable extends DatabaseHelper {
 				// equals the row count.
 				userClubs.add(i, event);
 			}
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 
 		sqLiteDb.close();
 

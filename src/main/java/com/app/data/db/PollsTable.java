@@ -133,6 +133,8 @@ public class PollsTable extends DatabaseHelper {
 			flag = xStudentid.equalsIgnoreCase(details.student_id);
 		}
 
+		if (cursor != null)
+			cursor.close();
 		return flag;
 	}
 
@@ -192,8 +194,9 @@ public class PollsTable extends DatabaseHelper {
 
 				userClubs.add(i, event);
 			}
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 
 		sqLiteDb.close();
 
@@ -218,8 +221,9 @@ public class PollsTable extends DatabaseHelper {
 		if (cursor != null && cursor.moveToFirst()) {
 			cursor.moveToPosition(0);
 			addedtime = cursor.getLong(cursor.getColumnIndexOrThrow(PollsTable.KEY_UPDATEDAT));
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		sqLiteDb.close();
 		return addedtime;
 	}

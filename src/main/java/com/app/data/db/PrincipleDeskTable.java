@@ -124,8 +124,9 @@ public class PrincipleDeskTable extends DatabaseHelper {
 		if (cursor != null && cursor.moveToFirst()) {
 			cursor.moveToPosition(0);
 			addedtime = cursor.getLong(cursor.getColumnIndexOrThrow(PrincipleDeskTable.KEY_UPDATEDAT));
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		sqLiteDb.close();
 		return addedtime;
 	}
@@ -156,9 +157,9 @@ public class PrincipleDeskTable extends DatabaseHelper {
 			} catch (Exception m) {
 				m.printStackTrace();
 			}
-
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 
 		sqLiteDb.close();
 		// Null when no row matches or the PrincipleDesk constructor throws.

@@ -138,8 +138,9 @@ public class SyllabusTable extends DatabaseHelper {
 				// If building a Syllabus fails, null is still added at this index.
 				userClubs.add(i, event);
 			}
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 
 		sqLiteDb.close();
 
@@ -164,8 +165,9 @@ public class SyllabusTable extends DatabaseHelper {
 		if (cursor != null && cursor.moveToFirst()) {
 			cursor.moveToPosition(0);
 			addedtime = cursor.getLong(cursor.getColumnIndexOrThrow(SyllabusTable.KEY_UPDATEDAT));
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		sqLiteDb.close();
 		return addedtime;
 	}

@@ -181,9 +181,9 @@ public class TimeTableTable extends DatabaseHelper {
 
                 userClubs.add(i, event);
             }
-
-            c.close();
         }
+        if (c != null)
+            c.close();
         db.close();
         return userClubs;
 
@@ -203,8 +203,9 @@ public class TimeTableTable extends DatabaseHelper {
         if (c != null && c.moveToFirst()) {
             c.moveToPosition(0);
             max = c.getLong(c.getColumnIndexOrThrow(KEY_UPDATEDAT));
-            c.close();
         }
+        if (c != null)
+            c.close();
         db.close();
         return max;
     }
