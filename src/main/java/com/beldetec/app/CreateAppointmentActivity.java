@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -174,6 +175,7 @@ public class CreateAppointmentActivity extends AppCompatActivity implements  Bas
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        onError(e.getMessage(), -1);
                                     }
                                     // The spinner is rebuilt even after a parse error, from
                                     // whatever slots_values holds at that point.
@@ -247,7 +249,7 @@ public class CreateAppointmentActivity extends AppCompatActivity implements  Bas
                         // The values go into path segments in the order date, time, subject,
                         // description, student_id, school_id. The reqCode -1 again selects the
                         // handled case.
-                        manager.queryPost(-1, NetworkConfig.URL+"appointment/addAppointment/" +  date + "/" +  time +"/" + sub +"/" + desc + "/" + BeldetecApplication.selectedStudentDetails.student_id + "/" + BeldetecApplication.selectedStudentDetails.school_id, new BaseResponseListner() {
+                        manager.queryPost(-1, NetworkConfig.URL+"appointment/addAppointment/" +  date + "/" +  Uri.encode(time) +"/" + Uri.encode(sub) +"/" + Uri.encode(desc) + "/" + BeldetecApplication.selectedStudentDetails.student_id + "/" + BeldetecApplication.selectedStudentDetails.school_id, new BaseResponseListner() {
                             @Override
                             public void onSuccess(int reqCode, String response) {
                                 pd.dismiss();
@@ -287,6 +289,7 @@ public class CreateAppointmentActivity extends AppCompatActivity implements  Bas
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            onError(e.getMessage(), -1);
                                         }
                                         break;
                                 }

@@ -201,8 +201,8 @@ public class NotesDeskBookingPushTest extends AppTestCase {
 
         List<String> free = offered(history, 20, req);
         final CreateAppointmentActivity form = forms.get(1);
-        ((EditText) form.findViewById(R.id.edt_subject)).setText("Fee query t4");
-        ((EditText) form.findViewById(R.id.edt_desc)).setText("About the bus fee");
+        ((EditText) form.findViewById(R.id.edt_subject)).setText("Fee query t4: term 1/2");
+        ((EditText) form.findViewById(R.id.edt_desc)).setText("Is the bus fee due?");
         String slot = free.get(0);
         form.findViewById(R.id.btn_submit).performClick();
         await(new Callable<Boolean>() {
@@ -211,7 +211,8 @@ public class NotesDeskBookingPushTest extends AppTestCase {
             }
         });
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(form).getResultCode());
-        assertTrue(hasRow(server.table("appointments"), "app_title", "Fee query t4"));
+        assertTrue(hasRow(server.table("appointments"), "app_title", "Fee query t4: term 1/2"));
+        assertTrue(hasRow(server.table("appointments"), "app_desc", "Is the bus fee due?"));
         shadowOf(history).receiveResult(req[0].intent, shadowOf(form).getResultCode(), null);
         await(new Callable<Boolean>() {
             public Boolean call() {
