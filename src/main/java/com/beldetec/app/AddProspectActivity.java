@@ -374,8 +374,8 @@ public class AddProspectActivity extends AppCompatActivity implements BaseRespon
                         JSONArray array = obj.getJSONArray("other");
                         JSONArray courseArray = obj.getJSONArray("course");
                         // Only the first course is used, so "course" must hold at least one entry.
-                        // Otherwise a JSONException is thrown and caught below, and no dialog
-                        // appears.
+                        // Otherwise a JSONException is thrown and caught below, which shows the
+                        // connection alert.
                         course = (JSONObject) courseArray.get(0);
                         passCourseId=course.getString("id");
                         gradeData= new ArrayList<Grade>();
@@ -422,7 +422,7 @@ public class AddProspectActivity extends AppCompatActivity implements BaseRespon
                             }
                         });
                     }
-                }catch (JSONException e){ } catch (Exception e) {
+                }catch (JSONException e){ onError(e.toString(), 0); } catch (Exception e) {
                     e.printStackTrace();
                 }
 
@@ -462,12 +462,13 @@ public class AddProspectActivity extends AppCompatActivity implements BaseRespon
 
             }break;
             // Add-student response. insertedId must be an integer. Its string form is then sent to
-            // registerStudent together with the stored device ID.
+            // registerStudent together with the stored device ID. A response without it shows the
+            // connection alert.
             case 8:
             {
                 try {
                     JSONObject o = new JSONObject(response);
-                    receivedStudentID =String.valueOf(o.getInt("insertedId"));
+                    receivedStudentID =o.has("insertedId") ? String.valueOf(o.getInt("insertedId")) : "";
                     if (receivedStudentID.length()>0)
                     {
                         manager.registerStudent(Const.FIXSCHOOLNO,receivedStudentID, PreferenceSettings.getInstance(getBaseContext()).getDeviceID(),this);
@@ -569,8 +570,12 @@ public class AddProspectActivity extends AppCompatActivity implements BaseRespon
                                     }).show();
                                 }
                             });
+                            c.close();
+                            db.close();
+                            return;
                         }
 
+                        c.close();
                         db.close();
 
                         // With an "extra" in the launching intent, the screen notifies listeners
@@ -622,7 +627,7 @@ public class AddProspectActivity extends AppCompatActivity implements BaseRespon
                         });
                     }
                 }catch (Exception e){
-
+                    onError(e.toString(), 0);
                 }
             }break;
         }

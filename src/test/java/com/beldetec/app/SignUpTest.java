@@ -82,12 +82,20 @@ public class SignUpTest extends AppTestCase {
         a.findViewById(R.id.btn_add).performClick();
         assertEquals("Please Enter First Name", fname.getError().toString());
 
-        fname.setText("Riya");
+        fname.setText(" ");
         ((EditText) a.findViewById(R.id.lname)).setText("Patel");
         ((EditText) a.findViewById(R.id.prospect_email)).setText("patel@mail.example");
         pick((Spinner) a.findViewById(R.id.spn_gender), "Female");
         pick((Spinner) a.findViewById(R.id.spn_Devision), "B");
         pickDate(a, 2013, 5, 10);
+        // a blank first name passes the form but the school refuses the student: the screen says so
+        a.findViewById(R.id.btn_add).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(a.isFinishing());
+
+        fname.setText("Riya");
         a.findViewById(R.id.btn_add).performClick();
         assertEquals(SplashActivity.class.getName(), started(a));
 
