@@ -194,8 +194,8 @@ public class OTPActivity_backup extends AppCompatActivity implements BaseRespons
         @Override
         protected Void doInBackground(String... params) {
 
-            // params[1] is "Beldetec OTP:" followed by the code; the prefix is 12 characters long
-            settings.setOTP(params[1].substring(12));
+            // params[1] is "Beldetec OTP:" followed by the code; the prefix is 13 characters long
+            settings.setOTP(params[1].substring(13));
             settings.setPhoneNumber(params[0]);
             if (!Const.EnableTEST) {
 
@@ -297,6 +297,8 @@ public class OTPActivity_backup extends AppCompatActivity implements BaseRespons
                             @Override
                             public void run() {
 
+                                if (pd != null && pd.isShowing())
+                                    pd.dismiss();
                                 Toast.makeText(OTPActivity_backup.this, "OTP Verification Successful!", Toast.LENGTH_LONG).show();
                                 startActivity(new Intent(getBaseContext(), AddStudentActivity
                                         .class));
@@ -305,7 +307,8 @@ public class OTPActivity_backup extends AppCompatActivity implements BaseRespons
                         });
 
                     } else {
-                        object.getString("message");
+                        final String message = object.getString("message");
+                        settings.setOTPVerified(false);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -316,7 +319,7 @@ public class OTPActivity_backup extends AppCompatActivity implements BaseRespons
 
                                 new AlertDialog.Builder(OTPActivity_backup.this)
                                         .setTitle("Failed")
-                                        .setMessage("Unable to connect.Please Check that you are connected to the internet & try again")
+                                        .setMessage(message)
                                         .setPositiveButton("OK", null)
                                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                             @Override
@@ -335,8 +338,10 @@ public class OTPActivity_backup extends AppCompatActivity implements BaseRespons
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(e.toString(), 0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e.toString(), 0);
                 }
 
                 break;
@@ -345,6 +350,7 @@ public class OTPActivity_backup extends AppCompatActivity implements BaseRespons
 
     @Override
     public void onError(final String errorStr, int error) {
+        settings.setOTPVerified(false);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
