@@ -219,8 +219,9 @@ int type=3;
 
             }
         } catch (Exception e) {
+            onError(e.toString(), 0);
         }
-        // A response that fails to parse skips both branches and only reaches this dismissal.
+        // A response that fails to parse skips both branches and shows the failure dialog.
         pd.dismiss();
     }
 

@@ -244,7 +244,7 @@ public class OTPActivity extends AppCompatActivity  implements BaseResponseListn
         etIsdcode.setError(null);
         phoneNumber = ((EditText) findViewById(R.id.edt_phonenumber)).getText().toString();
         isdCode=etIsdcode.getText().toString();
-        if(isdCode.isEmpty()||!TextUtils.isDigitsOnly(phoneNumber)) {
+        if(isdCode.isEmpty()||!TextUtils.isDigitsOnly(isdCode.replace("+",""))) {
             ((EditText) findViewById(R.id.isd)).setError("Please enter valid ISD code");
         }else{
             if(phoneNumber.length()<6||!TextUtils.isDigitsOnly(phoneNumber)) {
@@ -397,6 +397,7 @@ public class OTPActivity extends AppCompatActivity  implements BaseResponseListn
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    hideDialog();
                                     pd = ProgressDialog.show(OTPActivity.this, "Validating...", "Please Wait");
                                     pd.setCancelable(false);
                                 }
@@ -429,8 +430,10 @@ public class OTPActivity extends AppCompatActivity  implements BaseResponseListn
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(e.toString(), 0);
                 }catch (Exception e){
                     e.printStackTrace();
+                    onError(e.toString(), 0);
                 }
                 break;
             case 7:

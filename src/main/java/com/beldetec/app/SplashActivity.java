@@ -155,8 +155,8 @@ public class SplashActivity extends AppCompatActivity implements UpdateStudentDa
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (mWifi.isConnected()) {
-        } else if (mMobile.isConnected()) {
+        if (mWifi != null && mWifi.isConnected()) {
+        } else if (mMobile != null && mMobile.isConnected()) {
             TelephonyManager mTelephonyManager = (TelephonyManager)
                     getSystemService(TELEPHONY_SERVICE);
             // Slow (2G) mobile networks show the warning
