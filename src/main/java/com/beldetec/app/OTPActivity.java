@@ -131,7 +131,7 @@ public class OTPActivity extends AppCompatActivity  implements BaseResponseListn
                     config, settings.getPhoneNumber("0"), this,isdCode.replace("+",""),"");
             mVerification.initiate();
         }catch (Exception ex){
-            Log.e("Exeception ",ex.getMessage());
+            Log.e("Exeception ",""+ex.getMessage());
         }
     }
 
@@ -146,7 +146,7 @@ public class OTPActivity extends AppCompatActivity  implements BaseResponseListn
             }
             mVerification.verify(settings.getOTP("0"));
         }catch (Exception ex){
-            Log.e("Exeception2 ",ex.getMessage());
+            Log.e("Exeception2 ",""+ex.getMessage());
         }
     }
 
