@@ -3,6 +3,7 @@ package com.beldetec.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
 
@@ -16,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +54,31 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    /**
+     * Holds the screens' background loads (AsyncTask's serial queue) until the latch is counted
+     * down, for at most 20 s; their onPreExecute still runs.
+     */
+    protected CountDownLatch holdBackgroundLoads() {
+        final CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+        });
+        return held;
+    }
+
+    /**
+     * Waits, without running the main looper, until the background loads started so far have
+     * ended; what they show is then queued on the main looper.
+     */
+    protected void backgroundLoadsEnded() throws InterruptedException {
+        CountDownLatch ended = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+        assertTrue("background loads not ended in time", ended.await(20, TimeUnit.SECONDS));
     }
 
     /** The activity that the given one started next, started itself; fails when none was. */

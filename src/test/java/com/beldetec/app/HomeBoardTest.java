@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.app.data.db.MyDataBase;
 import com.app.network.UpdateStudentData;
 import com.app.network.base.HTTPManager;
+import com.app.utils.Const;
 import com.app.utils.PreferenceSettings;
 import com.beldetec.app.fragment.EventsFragment;
 import com.beldetec.app.fragment.HelpFragment;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,6 +157,15 @@ public class HomeBoardTest extends AppTestCase {
                 if (shows[s] != null) assertTrue(s + ": " + shown, shown.contains(shows[s]));
             }
         }
+        // EVENTS is left for ANNOUNCEMENTS once its events are read, before they are shown
+        ListView nav = (ListView) main.findViewById(R.id.nav_list);
+        shadowOf(nav).performItemClick(1);
+        main.getSupportFragmentManager().executePendingTransactions();
+        backgroundLoadsEnded();
+        shadowOf(nav).performItemClick(2);
+        main.getSupportFragmentManager().executePendingTransactions();
+        final Fragment announcements = current();
+        assertTrue(texts(loaded(() -> announcements), 0).contains("Pesrsonel Message"));
         // a notification's message (as SplashActivity passes it) opens the matching item
         Object[][] notes = {{11, "New notice: Parent Teacher Meeting on Saturday", "Parent Teacher Meeting"},
                 {3, "Reminder: annual sports meet", "Annual Sports Meet"}};
@@ -276,7 +287,16 @@ public class HomeBoardTest extends AppTestCase {
         home();
         final Fragment events = open(1);
         RecyclerView list = loaded(() -> events);
+        // two event pushes close together: while their reloads wait in the background a tap opens
+        // the event tapped, and once both have ended each event is listed once
+        CountDownLatch held = holdBackgroundLoads();
+        for (int i = 0; i < 2; i++) main.sendBroadcast(new Intent(Const.ACTION_DATA_UPDATED).putExtra("type", 3));
+        shadowOf(Looper.getMainLooper()).idle();
         Activity event = tap(list, "Annual Sports Meet");
+        held.countDown();
+        backgroundLoadsEnded();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Story Telling", "Annual Sports Meet"), texts(list, R.id.txt_title));
         assertEquals(event.getString(R.string.events).toUpperCase(), title(event));
         assertEquals("Green Valley Ground, Pune", text(event, R.id.txt_event_venue));
         assertEquals("9:00 AM", text(event, R.id.txt_event_at));

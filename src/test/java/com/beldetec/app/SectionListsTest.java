@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.network.UpdateStudentData;
+import com.app.utils.Const;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -95,11 +98,23 @@ public class SectionListsTest extends AppTestCase {
         assertEquals(day(-1, "dd"), text(card(rv, 0), R.id.txt_announcement_day));
         assertEquals("Class 1 A reading hour", text(card(rv, 1), R.id.txt_title));
         assertEquals("School reopens", text(card(rv, 2), R.id.txt_title));
+        // two reloads close together (as when two syncs end): while they wait in the background
+        // the list still shows its cards and a tap opens the card tapped
+        CountDownLatch held = holdBackgroundLoads();
+        main.sendBroadcast(new Intent(Const.ACTION_DATA_UPDATED));
+        main.sendBroadcast(new Intent(Const.ACTION_DATA_UPDATED));
+        shadowOf(Looper.getMainLooper()).idle();
         card(rv, 1).performClick();
         Activity details = next(main);
+        held.countDown();
         assertEquals(details.getString(R.string.announcement), title(details));
         assertEquals("Class 1 A reading hour", text(details, R.id.txt_title));
         assertEquals("Reading hour moves to Thursday.", text(details, R.id.txt_description));
+        // once both have ended, each announcement is listed once
+        backgroundLoadsEnded();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, rv.getAdapter().getItemCount());
+        assertEquals("Class 1 A reading hour", text(card(rv, 1), R.id.txt_title));
     }
 
     @Test

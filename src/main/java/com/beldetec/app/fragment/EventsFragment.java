@@ -70,12 +70,13 @@ public class EventsFragment extends Fragment {
 
 
     class loadList extends AsyncTask<Void, Void, Void> {
+        ArrayList<Object> list;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Each load starts from a fresh list. An adapter from an earlier load keeps the list
-            // it was given.
+            // Each load fills a fresh list of its own, which the field takes over in onPostExecute.
+            // An adapter from an earlier load keeps the list it was given.
             list = new ArrayList<>();
             rootView.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         }
@@ -83,7 +84,8 @@ public class EventsFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             // Runs off the main thread. Only the list is filled here, and views are touched in
-            // onPostExecute.
+            // onPostExecute. A load whose fragment has left the screen does nothing.
+            if (!isAdded()) return null;
             list.addAll(Event.parse(getActivity()));
             return null;
         }
@@ -91,6 +93,8 @@ public class EventsFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (!isAdded()) return;
+            EventsFragment.this.list = list;
             rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
             RecyclerView rView = (RecyclerView) rootView.findViewById(R.id.list);
             // use a linear layout manager

@@ -120,15 +120,14 @@ public class ListFragment extends Fragment {
     ArrayList<Object> list;
 
     class loadList extends AsyncTask<Void, Void, Void> {
+        // Each load fills a list of its own, so an earlier load or the adapter showing its list is
+        // never changed by a later one; the field takes it over in onPostExecute.
+        ArrayList<Object> list;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The previous list is emptied before the field is replaced, so anything still holding
-            // the old reference sees it empty.
-            if (ListFragment.this.list != null) {
-                ListFragment.this.list.clear();
-            }
-            ListFragment.this.list = new ArrayList<Object>();
+            list = new ArrayList<Object>();
             rootView.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         }
 
@@ -222,6 +221,7 @@ public class ListFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (!isAdded()) return;
+            ListFragment.this.list = list;
             rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
             CardAdapter adapter = new CardAdapter(getActivity(), list, new AdapterView.OnItemClickListener() {
                 @Override
