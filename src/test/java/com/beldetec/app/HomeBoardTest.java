@@ -307,6 +307,9 @@ public class HomeBoardTest extends AppTestCase {
         await(() -> map[0] != null && !map[0].getMarkers().isEmpty());
         LatLng at = map[0].getMarkers().get(0).getPosition(), camera = map[0].getCameraTarget();
         assertEquals("18.5204,73.8567,18.5204,73.8567", at.latitude + "," + at.longitude + "," + camera.latitude + "," + camera.longitude);
+        // the phone turned within half a second of opening the event: the screen that is gone adds no map
+        tap(list, "Annual Sports Meet").recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         // an event without a location has no venue and no map
         Activity plain = tap(list, "Story Telling");

@@ -139,13 +139,15 @@ public class EventDetailsFragment extends Fragment implements OnMapReadyCallback
         if (event != null && !TextUtils.isEmpty(event.location)) {
 
             // After 500 ms a new SupportMapFragment replaces whatever is in map_container.
-            // getMapAsync later calls onMapReady on this fragment.
+            // getMapAsync later calls onMapReady on this fragment. A fragment left by then (its
+            // activity was recreated) adds none; a screen already stopped still gets its map.
             handle.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     FragmentManager manager = getActivity().getSupportFragmentManager();
                     mapFragment = new SupportMapFragment();
-                    manager.openTransaction().replace(R.id.map_container, mapFragment).commit();
+                    manager.openTransaction().replace(R.id.map_container, mapFragment).commitAllowingStateLoss();
                     mapFragment.getMapAsync(EventDetailsFragment.this);
                 }
             }, 500);
@@ -247,6 +249,12 @@ public class EventDetailsFragment extends Fragment implements OnMapReadyCallback
             }
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
+        } finally {
+            // Closing the stream also releases its connection.
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+            }
         }
         JSONObject jsonObject = new JSONObject();
         try {
