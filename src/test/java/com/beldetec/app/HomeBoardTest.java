@@ -252,6 +252,15 @@ public class HomeBoardTest extends AppTestCase {
         assertEquals("Please select an option.", ShadowToast.getTextOfLatestToast());
         assertFalse(poll.isFinishing());
 
+        // an answer the school refuses (it no longer lists the student) is told, and the poll stays open
+        String student = BeldetecApplication.selectedStudentDetails.student_id;
+        BeldetecApplication.selectedStudentDetails.student_id = "109";
+        poll.findViewById(R.id.framelayout1).performClick();
+        poll.findViewById(R.id.btn_submit).performClick();
+        await(() -> "Unable to post your answer. Try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(poll.isFinishing());
+        BeldetecApplication.selectedStudentDetails.student_id = student;
+
         poll.findViewById(R.id.framelayout2).performClick();
         poll.findViewById(R.id.framelayout1).performClick();
         poll.findViewById(R.id.btn_submit).performClick();

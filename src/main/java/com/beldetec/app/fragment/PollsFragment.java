@@ -88,22 +88,30 @@ public class PollsFragment extends Fragment {
                         @Override
                         public void onSuccess(int reqCode, final String response) {
                             // The dialog, toasts and finish touch the UI, so they run on the UI
-                            // thread.
+                            // thread. A fragment that has left its activity (it was recreated)
+                            // has no UI to touch.
+                            if (!isAdded()) return;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) return;
                                     pd.dismiss();
+                                    boolean posted = false;
                                     try {
                                         JSONObject resp = new JSONObject(response);
-                                        // The toast appears only for status 1. On any other
-                                        // status, or if JSON parsing fails, the poll is still
-                                        // marked answered and the screen still closes.
+                                        // Only status 1 means the answer was taken. On any other
+                                        // status, or if JSON parsing fails, the poll stays
+                                        // unanswered and open, as when the post fails.
                                         if (resp.getInt("status") == 1) {
-
+                                            posted = true;
                                             Toast.makeText(getActivity(), resp.getString("response"), Toast.LENGTH_LONG).show();
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                    }
+                                    if (!posted) {
+                                        Toast.makeText(getActivity(), "Unable to post your answer. Try again later.", Toast.LENGTH_LONG).show();
+                                        return;
                                     }
 
                                     PreferenceSettings.getInstance(getActivity()).setKey(Utils.generateUniquePollsKey(poll));
@@ -123,9 +131,11 @@ public class PollsFragment extends Fragment {
 
                         @Override
                         public void onError(String errorStr, int error) {
+                            if (!isAdded()) return;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) return;
                                     pd.dismiss();
                                     Toast.makeText(getActivity(), "Unable to post your answer. Try again later.", Toast.LENGTH_LONG).show();
                                 }
