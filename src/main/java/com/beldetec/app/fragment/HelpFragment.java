@@ -72,6 +72,8 @@ public class HelpFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            // A load whose fragment has left the screen (its activity was recreated) does nothing.
+            if (!isAdded()) return null;
             Help about = Help.parse(getActivity());
             if (about != null) {
                 content = about.getContent();
@@ -82,6 +84,8 @@ public class HelpFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Its dialog went with the activity's window, so nothing is shown or dismissed.
+            if (!isAdded()) return;
             WebView wView = (WebView) rootView.findViewById(R.id.webview);
             wView.loadData(content, "text/html; charset=utf-8", "utf-8");
             // The logo URL is NetworkConfig.ImageURL followed by school_profile_pic of

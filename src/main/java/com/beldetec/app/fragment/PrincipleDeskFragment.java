@@ -79,6 +79,8 @@ public class PrincipleDeskFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
+            // A load whose fragment has left the screen (its activity was recreated) does nothing.
+            if (!isAdded()) return null;
             PrincipleDesk obj = PrincipleDesk.parse(getActivity());
             if (obj != null) {
                 name = obj.getName();
@@ -93,6 +95,8 @@ public class PrincipleDeskFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Its dialog went with the activity's window, so nothing is shown or dismissed.
+            if (!isAdded()) return;
             ((TextView) rootView.findViewById(R.id.txt_principle_name)).setText(name);
             WebView browser = (WebView)rootView.findViewById(R.id.webview);
             // The description is rendered as HTML, not plain text.
