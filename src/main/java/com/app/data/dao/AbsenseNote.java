@@ -56,7 +56,7 @@ public class AbsenseNote implements Const.RecordTypes {
 	 * JSON gives an empty list. An entry with a missing field or a bad date is skipped alone.
 	 */
 	public static ArrayList<AbsenseNote> parse(Context context) {
-		ArrayList<AbsenseNote> timetableDay = new ArrayList<>();
+		ArrayList<AbsenseNote> notes = new ArrayList<>();
 		BufferedReader reader = null;
 		try {
 			InputStream is = context.openFileInput("leave-application-history");
@@ -76,7 +76,7 @@ public class AbsenseNote implements Const.RecordTypes {
 					AbsenseNote note = new AbsenseNote(	obj.getString("title"),
 							                            obj.getString("reason"),
 							                            obj.getString("leave_date"));
-					timetableDay.add(note);
+					notes.add(note);
 				} catch (Exception e) {
 				}
 			}
@@ -91,7 +91,7 @@ public class AbsenseNote implements Const.RecordTypes {
 			}
 		}
 
-		return timetableDay;
+		return notes;
 	}
 
 	public static class AbsenseNoteViewHolder extends RecyclerView.ViewHolder {

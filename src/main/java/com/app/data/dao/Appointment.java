@@ -93,7 +93,7 @@ public class Appointment implements Const.RecordTypes {
      * gives an empty list. An entry with a missing key or a bad date is skipped alone.
      */
     public static ArrayList<Appointment> parse(Context context) {
-        ArrayList<Appointment> timetableDay = new ArrayList<Appointment>();
+        ArrayList<Appointment> appointments = new ArrayList<Appointment>();
         BufferedReader reader = null;
         try {
             InputStream is = context.openFileInput("appointment-history");
@@ -108,13 +108,12 @@ public class Appointment implements Const.RecordTypes {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = (JSONObject) array.get(i);
                 try {
-                    Appointment note;
-                    note = new Appointment(	obj.getString("app_title"),
+                    Appointment appointment = new Appointment(	obj.getString("app_title"),
                             obj.getString("app_desc"),
                             obj.getString("app_date"),
                             obj.getString("app_time"),
                             obj.getString("status"));
-                    timetableDay.add(note);
+                    appointments.add(appointment);
                 } catch (Exception e) {
                 }
             }
@@ -128,7 +127,7 @@ public class Appointment implements Const.RecordTypes {
             }
         }
 
-        return timetableDay;
+        return appointments;
     }
 
     public static class AppointmentViewHolder extends RecyclerView.ViewHolder {

@@ -110,10 +110,7 @@ public class Syllabus implements Const.RecordTypes {
     }
 
     public RecyclerView.ViewHolder getViewHolder(ViewGroup parent, int viewType, LayoutInflater inflator, Activity activity) {
-        RecyclerView.ViewHolder holder = null;
-        View view = inflator.inflate(R.layout.list_item_syllabus, parent, false);
-        holder = new SyllabusViewHolder(view);
-        return holder;
+        return new SyllabusViewHolder(inflator.inflate(R.layout.list_item_syllabus, parent, false));
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position, Activity activity) {
@@ -129,7 +126,6 @@ public class Syllabus implements Const.RecordTypes {
             // The listener reads the record back from the tag, so a click acts on whichever record
             // was last bound to this view.
             h.txt_download.setTag(this);
-            final Activity activity1=activity;
             final File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
             h.txt_download.setOnClickListener(new View.OnClickListener() {
@@ -151,10 +147,10 @@ public class Syllabus implements Const.RecordTypes {
                             // tap finds it and opens it.
                             r.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, file.getName());
                             r.allowScanningByMediaScanner();
-                            r.setNotificationVisibility(1); // this will show notification once finish download
-                            DownloadManager dm = (DownloadManager) activity1.getSystemService(activity1.DOWNLOAD_SERVICE);
+                            r.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED); // this will show notification once finish download
+                            DownloadManager dm = (DownloadManager) activity.getSystemService(activity.DOWNLOAD_SERVICE);
                             dm.enqueue(r);
-                            Toast.makeText(activity1,"Download started !!",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity,"Download started !!",Toast.LENGTH_SHORT).show();
                             return;
                         }
                         else
@@ -164,19 +160,19 @@ public class Syllabus implements Const.RecordTypes {
                             // A new task is requested because the viewer is started from a click
                             // listener, not from a normal activity flow.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            activity1.startActivity(intent);
-                            Toast.makeText(activity1,"Downloaded already. Opening...!! ",Toast.LENGTH_SHORT).show();
+                            activity.startActivity(intent);
+                            Toast.makeText(activity,"Downloaded already. Opening...!! ",Toast.LENGTH_SHORT).show();
                             return;}
                             catch (Exception e)
                             {
-                                Toast.makeText(activity1,"Unable to Open. File is downloaded at DOWNLOAD/"+file.getName(),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity,"Unable to Open. File is downloaded at DOWNLOAD/"+file.getName(),Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         }
 
                     }
                     else {
-                        Toast.makeText(activity1,"Unable to write to external storage.",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,"Unable to write to external storage.",Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -188,8 +184,7 @@ public class Syllabus implements Const.RecordTypes {
      */
     public static ArrayList<Syllabus> parse(Context context) {
         SyllabusTable syllabusTable=new SyllabusTable(context);
-        ArrayList<Syllabus> temp=syllabusTable.getSyllabus();
-        return temp;
+        return syllabusTable.getSyllabus();
     }
 
     public static class SyllabusViewHolder extends RecyclerView.ViewHolder {

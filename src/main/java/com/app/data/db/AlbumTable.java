@@ -113,13 +113,13 @@ public class AlbumTable extends DatabaseHelper {
      * Only the first row with this server_id is checked, and it counts only if its stored id
      * matches school_id, ignoring case.
      */
-    private boolean checkifRecordExist(final String o) {
+    private boolean checkifRecordExist(final String serverId) {
 
         final String selection = SERVERID+"=?";
 
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor idCursor = db.query(TABLE_NAME, null, selection, new String[]{o}, null, null, null);
+        Cursor idCursor = db.query(TABLE_NAME, null, selection, new String[]{serverId}, null, null, null);
         boolean isExisting = false;
         if (idCursor != null && idCursor.moveToFirst())
         {

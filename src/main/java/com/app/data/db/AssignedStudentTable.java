@@ -95,15 +95,15 @@ public class AssignedStudentTable extends DatabaseHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String query = STAFF_ID + "=?";
         String[] args = new String[]{String.valueOf(details.student_id)};
-        Cursor Club_list = db.query(TABLE_NAME, null, query, args, null, null, orderBy);
+        Cursor cursor = db.query(TABLE_NAME, null, query, args, null, null, orderBy);
         Long max_updetedat = 0L;
-        if (Club_list != null && Club_list.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             if (LOG_DEBUG)
-                Club_list.moveToPosition(0);
-            max_updetedat = Club_list.getLong(Club_list.getColumnIndexOrThrow(LNAME));
+                cursor.moveToPosition(0);
+            max_updetedat = cursor.getLong(cursor.getColumnIndexOrThrow(LNAME));
         }
-        if (Club_list != null)
-            Club_list.close();
+        if (cursor != null)
+            cursor.close();
         db.close();
         return max_updetedat;
 
@@ -119,40 +119,40 @@ public class AssignedStudentTable extends DatabaseHelper {
     }
 
     public ArrayList<Student> getStudentList() {
-        ArrayList<Student> userClubs = new ArrayList<Student>();
+        ArrayList<Student> result = new ArrayList<Student>();
         SQLiteDatabase db = this.getReadableDatabase();
         // status is a TEXT column, so it is compared against the string '1'.
         String query = STAFF_ID + "=? AND " + STATUS + "='1' ";
         String[] args = new String[]{String.valueOf(details.student_id)};
-        Cursor club_list_string = db.query(TABLE_NAME, null, query, args, null, null, null);
-        String event_id, school_id, title, description;
-        if (club_list_string != null && club_list_string.moveToFirst()) {
-            for (int i = 0; i < club_list_string.getCount(); i++) {
+        Cursor cursor = db.query(TABLE_NAME, null, query, args, null, null, null);
+        String studentId, schoolId, firstName, lastName;
+        if (cursor != null && cursor.moveToFirst()) {
+            for (int i = 0; i < cursor.getCount(); i++) {
                 if (LOG_DEBUG)
-                    club_list_string.moveToPosition(i);
+                    cursor.moveToPosition(i);
 
-                Student Event_filter;
-                school_id = club_list_string.getString(club_list_string.getColumnIndexOrThrow(SCHOOL_ID));
-                title = club_list_string.getString(club_list_string.getColumnIndexOrThrow(FNAME));
-                description = club_list_string.getString(club_list_string.getColumnIndexOrThrow(LNAME));
-                event_id = club_list_string.getString(club_list_string.getColumnIndexOrThrow(FNAME));
-                event_id = club_list_string.getString(club_list_string.getColumnIndexOrThrow(ID));
-                Event_filter = null;
+                Student student;
+                schoolId = cursor.getString(cursor.getColumnIndexOrThrow(SCHOOL_ID));
+                firstName = cursor.getString(cursor.getColumnIndexOrThrow(FNAME));
+                lastName = cursor.getString(cursor.getColumnIndexOrThrow(LNAME));
+                studentId = cursor.getString(cursor.getColumnIndexOrThrow(FNAME));
+                studentId = cursor.getString(cursor.getColumnIndexOrThrow(ID));
+                student = null;
                 try {
-                    Event_filter = new Student(title, description, event_id, school_id);
+                    student = new Student(firstName, lastName, studentId, schoolId);
                 } catch (Exception exception) {
                     exception.printStackTrace();
  
                 }
                 // A null is added when the Student constructor throws, so the list length always
                 // equals the cursor row count.
-                userClubs.add(i, Event_filter);
+                result.add(i, student);
             }
         }
-        if (club_list_string != null)
-            club_list_string.close();
+        if (cursor != null)
+            cursor.close();
         db.close();
-        return userClubs;
+        return result;
     }
 
 

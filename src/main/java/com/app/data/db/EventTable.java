@@ -141,22 +141,22 @@ public class EventTable extends DatabaseHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String query = STUDENT_ID + "=?";
         String[] args = new String[]{String.valueOf(details.school_id)};
-        Cursor Club_list = db.query(TABLE_NAME, null, query, args, null, null, orderBy);
+        Cursor cursor = db.query(TABLE_NAME, null, query, args, null, null, orderBy);
         Long max_updetedat = 0L;
-        if (Club_list != null && Club_list.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             if (LOG_DEBUG)
-                Club_list.moveToPosition(0);
-            max_updetedat = Club_list.getLong(Club_list.getColumnIndexOrThrow(KEY_UPDATEDAT));
+                cursor.moveToPosition(0);
+            max_updetedat = cursor.getLong(cursor.getColumnIndexOrThrow(KEY_UPDATEDAT));
         }
-        if (Club_list != null)
-            Club_list.close();
+        if (cursor != null)
+            cursor.close();
         db.close();
         return max_updetedat;
 
     }
 
     public ArrayList<Event> getEventList() {
-        ArrayList<Event> userClubs = new ArrayList<Event>();
+        ArrayList<Event> result = new ArrayList<Event>();
         SQLiteDatabase db = this.getReadableDatabase();
         // Earliest date first, with rows on the same date ordered by the most recent update.
         String orderBy = DATE + " asc, " + KEY_UPDATEDAT + " DESC";
@@ -164,42 +164,42 @@ public class EventTable extends DatabaseHelper {
         // an endDate greater than that value match, and a NULL endDate never matches.
         String query = STUDENT_ID + "=? AND " + STATUS + "=1 AND " + END_DATE + ">" + DayUtil.LastDate() + " ";
         String[] args = new String[]{String.valueOf(details.school_id)};
-        Cursor club_list_string = db.query(TABLE_NAME, null, query, args, null, null, orderBy);
+        Cursor cursor = db.query(TABLE_NAME, null, query, args, null, null, orderBy);
         String title, description, date, time, location, location_lat, location_lng;
-        if (club_list_string != null && club_list_string.moveToFirst()) {
-            for (int i = 0; i < club_list_string.getCount(); i++) {
+        if (cursor != null && cursor.moveToFirst()) {
+            for (int i = 0; i < cursor.getCount(); i++) {
                 if (LOG_DEBUG)
-                    club_list_string.moveToPosition(i);
+                    cursor.moveToPosition(i);
 
-                Event Event_filter;
-                title = club_list_string.getString(club_list_string.getColumnIndexOrThrow(TITLE));
-                description = club_list_string.getString(club_list_string.getColumnIndexOrThrow(DISCRIPTION));
+                Event event;
+                title = cursor.getString(cursor.getColumnIndexOrThrow(TITLE));
+                description = cursor.getString(cursor.getColumnIndexOrThrow(DISCRIPTION));
                 // Only element 0 of the converted date is used; the time shown comes from the TIME
                 // column.
-                String[] event_date = DayUtil.eventDateIntToString(club_list_string.getLong(club_list_string.getColumnIndexOrThrow(DATE)));
+                String[] event_date = DayUtil.eventDateIntToString(cursor.getLong(cursor.getColumnIndexOrThrow(DATE)));
                 date = event_date[0];
-                time = club_list_string.getString(club_list_string.getColumnIndexOrThrow(TIME));
-                location = club_list_string.getString(club_list_string.getColumnIndexOrThrow(LOCATION));
-                location_lat = club_list_string.getString(club_list_string.getColumnIndexOrThrow(LOCATION_LAT));
-                location_lng = club_list_string.getString(club_list_string.getColumnIndexOrThrow(LOCATION_LNG));
-                Event_filter = null;
+                time = cursor.getString(cursor.getColumnIndexOrThrow(TIME));
+                location = cursor.getString(cursor.getColumnIndexOrThrow(LOCATION));
+                location_lat = cursor.getString(cursor.getColumnIndexOrThrow(LOCATION_LAT));
+                location_lng = cursor.getString(cursor.getColumnIndexOrThrow(LOCATION_LNG));
+                event = null;
                 try {
                     // The id argument is passed as an empty string, because _id is not read back
                     // from the row.
-                    Event_filter = new Event("", title, description, date, time, location, location_lat, location_lng);
+                    event = new Event("", title, description, date, time, location, location_lat, location_lng);
                 } catch (ParseException exception) {
                     exception.printStackTrace();
  
                 }
                 // A null is added when ParseException is thrown, keeping list positions aligned
                 // with cursor positions.
-                userClubs.add(i, Event_filter);
+                result.add(i, event);
             }
         }
-        if (club_list_string != null)
-            club_list_string.close();
+        if (cursor != null)
+            cursor.close();
         db.close();
-        return userClubs;
+        return result;
     }
 
 

@@ -77,8 +77,7 @@ public class ExamTable extends DatabaseHelper{
         SQLiteDatabase	database = getWritableDatabase();
         long rowId;
         ContentValues	contentValues = new	ContentValues();
-        String  student_ID =details.student_id;
-        contentValues.put(STUDENT_ID, student_ID);
+        contentValues.put(STUDENT_ID, details.student_id);
         contentValues.put(SCHOOL_ID, details.school_id);
         contentValues.put(TITLE, o.getExamtitle());
         contentValues.put(DATE, o.getExamdate());
@@ -118,7 +117,7 @@ public class ExamTable extends DatabaseHelper{
     }
 
     public ArrayList<Holiday> getList() {
-        ArrayList<Holiday> userClubs = new ArrayList<Holiday>();
+        ArrayList<Holiday> result = new ArrayList<Holiday>();
         SQLiteDatabase	database = this.getReadableDatabase();
         String order	= DATE+" asc";
         // status is a TEXT column, so a stored 1 is held as '1' and matches this literal.
@@ -128,23 +127,23 @@ public class ExamTable extends DatabaseHelper{
         if(c!=null &&	c.moveToFirst())	{
             for(int i=0;i<c.getCount();i++)	{
                 c.moveToPosition(i);
-                Holiday club=null;
+                Holiday exam=null;
                 String Title=c.getString(c.getColumnIndexOrThrow(TITLE));
-                String Discription=c.getString(c.getColumnIndexOrThrow(DATE));
+                String examDate=c.getString(c.getColumnIndexOrThrow(DATE));
                 int Id=c.getInt(c.getColumnIndexOrThrow(ID));
                 try {
-                    club=new	Holiday(Title,Discription,Id);
+                    exam=new	Holiday(Title,examDate,Id);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // If construction throws, null is added in its place, so the list always has one
                 // entry per cursor row.
-                userClubs.add(i,club);
+                result.add(i,exam);
             }
         }
         if(c!=null)
             c.close();
         database.close();
-        return userClubs;
+        return result;
     }
 }

@@ -72,8 +72,7 @@ public class HelpTable extends DatabaseHelper{
         SQLiteDatabase	database = getWritableDatabase();
         long rowId;
         ContentValues	contentValues = new	ContentValues();
-        String student_ID= details.school_id;
-        contentValues.put(STUDENT_ID, student_ID);
+        contentValues.put(STUDENT_ID, details.school_id);
         contentValues.put(TITLE, o.getTitle());
         contentValues.put(DISCRIPTION,o.getContent());
         contentValues.put(ID, o.getId());

@@ -76,8 +76,7 @@ public class HolidayTable extends DatabaseHelper{
         SQLiteDatabase	database = getWritableDatabase();
         long rowId;
         ContentValues	contentValues = new	ContentValues();
-        String  student_ID =details.school_id;
-        contentValues.put(STUDENT_ID, student_ID);
+        contentValues.put(STUDENT_ID, details.school_id);
         contentValues.put(TITLE, o.getTitle());
         // DATE has TEXT affinity, so the integer from dateStringtoInteger is stored as text. "date
         // asc" then compares text, which matches numeric order only while all values have the same
@@ -114,7 +113,7 @@ public class HolidayTable extends DatabaseHelper{
     }
 
     public ArrayList<Holiday> getList() {
-        ArrayList<Holiday> userClubs = new ArrayList<Holiday>();
+        ArrayList<Holiday> result = new ArrayList<Holiday>();
         SQLiteDatabase	database = this.getReadableDatabase();
         String order	= DATE+" asc";
         // STATUS is TEXT here, so a stored 1 is held as '1' and matches this literal.
@@ -124,24 +123,24 @@ public class HolidayTable extends DatabaseHelper{
         if(c!=null &&	c.moveToFirst())	{
             for(int i=0;i<c.getCount();i++)	{
                 c.moveToPosition(i);
-                Holiday club=null;
+                Holiday holiday=null;
                 String Title=c.getString(c.getColumnIndexOrThrow(TITLE));
                 // getLong turns the stored text back into a number before dateIntToString formats
                 // it.
-                String Discription=DayUtil.dateIntToString(c.getLong(c.getColumnIndexOrThrow(DATE)));
+                String holidayDate=DayUtil.dateIntToString(c.getLong(c.getColumnIndexOrThrow(DATE)));
                 int Id=c.getInt(c.getColumnIndexOrThrow(ID));
                 try {
-                    club=new	Holiday(Title,Discription,Id);
+                    holiday=new	Holiday(Title,holidayDate,Id);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // A failed construction adds null, which keeps the index i equal to the list size.
-                userClubs.add(i,club);
+                result.add(i,holiday);
             }
         }
         if(c!=null)
             c.close();
         database.close();
-        return userClubs;
+        return result;
     }
 }

@@ -92,8 +92,7 @@ public class NewsLetterTable extends DatabaseHelper {
         SQLiteDatabase database = getWritableDatabase();
         long rowId;
         ContentValues contentValues = new ContentValues();
-        String student_ID = details.school_id;
-        contentValues.put(STUDENT_ID, student_ID);
+        contentValues.put(STUDENT_ID, details.school_id);
         contentValues.put(TITLE, o.getTitle());
         contentValues.put(ISPDF, o.getIsPdf());
         contentValues.put(PDF_PATH, o.getPdfPath());
@@ -133,7 +132,7 @@ public class NewsLetterTable extends DatabaseHelper {
 
 
     public ArrayList<NewsLetter> getList() {
-        ArrayList<NewsLetter> userClubs = new ArrayList<NewsLetter>();
+        ArrayList<NewsLetter> result = new ArrayList<NewsLetter>();
         SQLiteDatabase database = this.getReadableDatabase();
         // Newest first, by the date column rather than by update time.
         String order = KEY_CREATEDON + " DESC";
@@ -144,7 +143,7 @@ public class NewsLetterTable extends DatabaseHelper {
         if (c != null && c.moveToFirst()) {
             for (int i = 0; i < c.getCount(); i++) {
                 c.moveToPosition(i);
-                NewsLetter club = null;
+                NewsLetter newsLetter = null;
                 String Title = c.getString(c.getColumnIndexOrThrow(TITLE));
                 // For rows that existed before the ALTER statements ran, these three values are
                 // ''.
@@ -155,18 +154,18 @@ public class NewsLetterTable extends DatabaseHelper {
                 // An integer stored here is read back as its decimal text.
                 String Date = c.getString(c.getColumnIndexOrThrow(KEY_CREATEDON));
                 try {
-                    club = new NewsLetter(Title, Discription, Date, IsPDF,PDFPath,PDFDesc);
+                    newsLetter = new NewsLetter(Title, Discription, Date, IsPDF,PDFPath,PDFDesc);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // A failed construction adds null, so callers can receive null elements.
-                userClubs.add(i, club);
+                result.add(i, newsLetter);
             }
         }
         if (c != null)
             c.close();
         database.close();
-        return userClubs;
+        return result;
     }
 
 

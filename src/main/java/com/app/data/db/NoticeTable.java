@@ -87,8 +87,7 @@ public class NoticeTable extends DatabaseHelper {
         SQLiteDatabase database = getWritableDatabase();
         long rowId;
         ContentValues contentValues = new ContentValues();
-        String student_ID = details.school_id;
-        contentValues.put(STUDENT_ID, student_ID);
+        contentValues.put(STUDENT_ID, details.school_id);
         contentValues.put(NOTICETITLE, o.getTitle());
         contentValues.put(NOTICEDISCRIPTION, o.getDescription());
         // Both dates are stored as integers from dateStringtoInteger, so the ordering and end-date
@@ -125,7 +124,7 @@ public class NoticeTable extends DatabaseHelper {
 
 
     public ArrayList<Notice> getNoticeList() {
-        ArrayList<Notice> userClubs = new ArrayList<Notice>();
+        ArrayList<Notice> result = new ArrayList<Notice>();
         SQLiteDatabase database = this.getReadableDatabase();
         // Earliest notice date first. Notices sharing a date show the most recently updated one
         // first.
@@ -140,25 +139,25 @@ public class NoticeTable extends DatabaseHelper {
         if (c != null && c.moveToFirst()) {
             for (int i = 0; i < c.getCount(); i++) {
                 c.moveToPosition(i);
-                Notice club = null;
+                Notice notice = null;
                 String Title = c.getString(c.getColumnIndexOrThrow(NOTICETITLE));
                 String Discription = c.getString(c.getColumnIndexOrThrow(NOTICEDISCRIPTION));
                 // The stored integer date is formatted back into a display string.
                 String AnnDate = DayUtil.dateIntToString(c.getLong(c.getColumnIndexOrThrow(NOTICEDATE)));
                 try {
-                    club = new Notice(Title, Discription, AnnDate);
+                    notice = new Notice(Title, Discription, AnnDate);
                 }  catch (ParseException e) {
                     e.printStackTrace();
                 }
                 // Only ParseException is caught. A runtime exception from the constructor leaves
                 // the method and the cursor is not closed.
-                userClubs.add(i, club);
+                result.add(i, notice);
             }
         }
         if (c != null)
             c.close();
         database.close();
-        return userClubs;
+        return result;
     }
 
 

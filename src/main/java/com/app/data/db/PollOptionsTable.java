@@ -64,16 +64,16 @@ public class PollOptionsTable extends DatabaseHelper {
 		dbHelper.close();
 	}
 
-	public long insertOrUpdate(Options optionlist, String PollID) {
+	public long insertOrUpdate(Options option, String PollID) {
 		SQLiteDatabase sqLiteDb = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
 		values.put(PollOptionsTable.STUDENT_ID, details.student_id);
-		values.put(PollOptionsTable.TITLE, optionlist.getOptiontitle());
+		values.put(PollOptionsTable.TITLE, option.getOptiontitle());
 		values.put(PollOptionsTable.POLLID, PollID);
 		// _id is the option's own id, so CONFLICT_REPLACE below overwrites an option with the same
 		// id instead of adding a second row. option_id is not set here.
-		values.put(PollOptionsTable.ID, optionlist.getOptionId());
+		values.put(PollOptionsTable.ID, option.getOptionId());
 
 		// Returns the new row id, or -1 if the insert fails.
 		long index = sqLiteDb.insertWithOnConflict(PollOptionsTable.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -92,9 +92,9 @@ public class PollOptionsTable extends DatabaseHelper {
 
 	public ArrayList<Options> getOptionsList(String Id)
 	{
-		ArrayList<Options> userClubs = new ArrayList<Options>();
+		ArrayList<Options> result = new ArrayList<Options>();
 		SQLiteDatabase sqLiteDb = this.getReadableDatabase();
-		Options event = null;
+		Options option = null;
 		String[] args = new String[]{String.valueOf(Id)};
 
 		String selelction = POLLID + "=?";
@@ -110,7 +110,7 @@ public class PollOptionsTable extends DatabaseHelper {
 
 				cursor.moveToPosition(i);
 
-				event = null;
+				option = null;
 
 				String Title = cursor.getString(cursor.getColumnIndexOrThrow(PollOptionsTable.TITLE));
 
@@ -118,14 +118,14 @@ public class PollOptionsTable extends DatabaseHelper {
 
 
 				try {
-					event = new Options(Title, id);
+					option = new Options(Title, id);
 				} catch (Exception m) {
 					m.printStackTrace();
 				}
 
 				// If building an Options fails, null is still added, so the list length always
 				// equals the row count.
-				userClubs.add(i, event);
+				result.add(i, option);
 			}
 		}
 		if (cursor != null)
@@ -133,7 +133,7 @@ public class PollOptionsTable extends DatabaseHelper {
 
 		sqLiteDb.close();
 
-		return userClubs;
+		return result;
 	}
 
 

@@ -75,25 +75,25 @@ public class PollsTable extends DatabaseHelper {
 		dbHelper.close();
 	}
 
-	public long insertOrUpdate(PollQuestions optionlist) {
+	public long insertOrUpdate(PollQuestions question) {
 		SQLiteDatabase sqLiteDb = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
 		values.put(PollsTable.STUDENT_ID, details.student_id);
-		values.put(PollsTable.TITLE, optionlist.getQuestion());
-		values.put(PollsTable.SERVERID, optionlist.getPoll_id());
-		values.put(PollsTable.KEY_UPDATEDAT,		DayUtil.updatedATStringtoInteger(optionlist.getUpdatedAT()));
-		values.put(PollsTable.STATUS, optionlist.getStatus());
+		values.put(PollsTable.TITLE, question.getQuestion());
+		values.put(PollsTable.SERVERID, question.getPoll_id());
+		values.put(PollsTable.KEY_UPDATEDAT,		DayUtil.updatedATStringtoInteger(question.getUpdatedAT()));
+		values.put(PollsTable.STATUS, question.getStatus());
 		// An update also sets answered back to 0, so re-syncing a poll makes getEventList list it
 		// again.
 		values.put(PollsTable.ANSWERED,0);
 
 		String selelction = PollsTable.SERVERID + "=? AND " + PollsTable.STUDENT_ID + "=?";
-		String[] args = new String[]{String.valueOf(optionlist.getPoll_id()), details.student_id};
+		String[] args = new String[]{String.valueOf(question.getPoll_id()), details.student_id};
 
 		// True only when a row with this server id belongs to the current student. Otherwise a new
 		// row is inserted, and other students' rows of the same poll stay theirs.
-		if(!checkifRecordExist(optionlist.getPoll_id()))
+		if(!checkifRecordExist(question.getPoll_id()))
 		{
 			sqLiteDb.insert(PollsTable.TABLE_NAME, null, values);
 		}
@@ -105,11 +105,11 @@ public class PollsTable extends DatabaseHelper {
 
 		// options are replaced as a whole for this poll
 		PollOptionsTable pollOptionsTable = new PollOptionsTable(HCtx);
-		List<Options> list = optionlist.getOptionsArrayList();
-		pollOptionsTable.deleteexstingoption(optionlist.poll_id);
+		List<Options> list = question.getOptionsArrayList();
+		pollOptionsTable.deleteexstingoption(question.poll_id);
 		for(int i=0;i<list.size();i++)
 		{
-			pollOptionsTable.insertOrUpdate(list.get(i),optionlist.poll_id);
+			pollOptionsTable.insertOrUpdate(list.get(i),question.poll_id);
 
 		}
 		// Always returns 0, not a row id.
@@ -119,10 +119,10 @@ public class PollsTable extends DatabaseHelper {
 	/**
 	 * Looks for this student's row with this server id. Returns false when no row matches.
 	 */
-	private boolean checkifRecordExist(String o) {
+	private boolean checkifRecordExist(String serverId) {
 		boolean flag = false;
 		String selelction = PollsTable.SERVERID + "=? AND " + PollsTable.STUDENT_ID + "=?";
-		String[] args = new String[]{String.valueOf(o), details.student_id};
+		String[] args = new String[]{String.valueOf(serverId), details.student_id};
 
 		SQLiteDatabase sqLiteDb = this.getReadableDatabase();
 		Cursor cursor = sqLiteDb.query(TABLE_NAME, null, selelction, args, null, null, null);
@@ -147,17 +147,17 @@ public class PollsTable extends DatabaseHelper {
 		cv.put(PollsTable.ANSWERED,1);
 
 		// Takes the local _id (DBID from getEventList), not the server id.
-		int uid = sqLiteDb.update(PollsTable.TABLE_NAME, cv, PollsTable.ID + "=" + id, null);
+		int updatedCount = sqLiteDb.update(PollsTable.TABLE_NAME, cv, PollsTable.ID + "=" + id, null);
 
-		Log.e("Updated count", uid + "");
+		Log.e("Updated count", updatedCount + "");
 		sqLiteDb.close();
 	}
 
 	public ArrayList<Poll> getEventList()
 	{
-		ArrayList<Poll> userClubs = new ArrayList<Poll>();
+		ArrayList<Poll> result = new ArrayList<Poll>();
 		SQLiteDatabase sqLiteDb = this.getReadableDatabase();
-		Poll event = null;
+		Poll poll = null;
 		String[] args = new String[]{String.valueOf(details.student_id)};
 
 		String selelction = STUDENT_ID + "=? AND " + STATUS+"='1' AND " + ANSWERED + "='0'";
@@ -172,7 +172,7 @@ public class PollsTable extends DatabaseHelper {
 
 				cursor.moveToPosition(i);
 
-				event = null;
+				poll = null;
 
 				String Title = cursor.getString(cursor.getColumnIndexOrThrow(PollsTable.TITLE));
 
@@ -187,12 +187,12 @@ public class PollsTable extends DatabaseHelper {
 
 					// Options are matched by the server poll id, which is what PollOptionsTable
 					// stores in poll_id. If loading fails, null is added for this poll.
-					event = new Poll("", Title, pollID,DBID,pollOptionsTable.getOptionsList(pollID));
+					poll = new Poll("", Title, pollID,DBID,pollOptionsTable.getOptionsList(pollID));
 				} catch (Exception m) {
 					m.printStackTrace();
 				}
 
-				userClubs.add(i, event);
+				result.add(i, poll);
 			}
 		}
 		if (cursor != null)
@@ -200,7 +200,7 @@ public class PollsTable extends DatabaseHelper {
 
 		sqLiteDb.close();
 
-		return userClubs;
+		return result;
 	}
 
 	/**

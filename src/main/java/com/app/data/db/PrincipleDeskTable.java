@@ -80,25 +80,25 @@ public class PrincipleDeskTable extends DatabaseHelper {
 		dbHelper.close();
 	}
 
-	public long insertOrUpdate(PrincipleDesk optionlist) {
+	public long insertOrUpdate(PrincipleDesk desk) {
 		SQLiteDatabase sqLiteDb = this.getWritableDatabase();
 
 		// rows are keyed by the school, stored in the student_id column
 		ContentValues values = new ContentValues();
 		values.put(PrincipleDeskTable.STUDENT_ID, details.school_id);
-		values.put(PrincipleDeskTable.NAME, optionlist.getName());
-		values.put(PrincipleDeskTable.DISCRIPTION, optionlist.getDescription());
+		values.put(PrincipleDeskTable.NAME, desk.getName());
+		values.put(PrincipleDeskTable.DISCRIPTION, desk.getDescription());
 		// Stored as a full URL: the image base plus the relative path. A null path becomes the
 		// text "null" after the base.
-		values.put(PrincipleDeskTable.PROFILEPIC, NetworkConfig.ImageURL + optionlist.getProfilePic());
-		values.put(PrincipleDeskTable.PHONE, optionlist.getPhone());
-		values.put(PrincipleDeskTable.EMAIL, optionlist.getEmail());
+		values.put(PrincipleDeskTable.PROFILEPIC, NetworkConfig.ImageURL + desk.getProfilePic());
+		values.put(PrincipleDeskTable.PHONE, desk.getPhone());
+		values.put(PrincipleDeskTable.EMAIL, desk.getEmail());
 
 		// _id comes from the server, so CONFLICT_REPLACE overwrites the earlier copy of the same
 		// entry.
-		values.put(PrincipleDeskTable.ID, optionlist.getId());
-		values.put(PrincipleDeskTable.KEY_UPDATEDAT,	DayUtil.updatedATStringtoInteger(optionlist.getUpdatedAT()));
-		values.put(PrincipleDeskTable.STATUS, optionlist.getStatus());
+		values.put(PrincipleDeskTable.ID, desk.getId());
+		values.put(PrincipleDeskTable.KEY_UPDATEDAT,	DayUtil.updatedATStringtoInteger(desk.getUpdatedAT()));
+		values.put(PrincipleDeskTable.STATUS, desk.getStatus());
 
 		long index =sqLiteDb.insertWithOnConflict(PrincipleDeskTable.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 
@@ -135,7 +135,7 @@ public class PrincipleDeskTable extends DatabaseHelper {
 	{
 
 		SQLiteDatabase sqLiteDb = this.getReadableDatabase();
-		PrincipleDesk event = null;
+		PrincipleDesk desk = null;
 		String[] args = new String[]{String.valueOf(details.school_id)};
 
 		// Only rows with status '1' count. When several match, only the first is read.
@@ -153,7 +153,7 @@ public class PrincipleDeskTable extends DatabaseHelper {
 
 
 			try {
-				event = new PrincipleDesk(Name,Email,Phone,ProfilePic,Discription);
+				desk = new PrincipleDesk(Name,Email,Phone,ProfilePic,Discription);
 			} catch (Exception m) {
 				m.printStackTrace();
 			}
@@ -163,7 +163,7 @@ public class PrincipleDeskTable extends DatabaseHelper {
 
 		sqLiteDb.close();
 		// Null when no row matches or the PrincipleDesk constructor throws.
-		return event;
+		return desk;
 	}
 
 }

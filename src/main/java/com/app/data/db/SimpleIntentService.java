@@ -54,9 +54,9 @@ public class SimpleIntentService extends IntentService {
         context = this;
     }
 
-    public SimpleIntentService(Context m) {
+    public SimpleIntentService(Context ctx) {
         super("SimpleIntentService");
-        context = m;
+        context = ctx;
         // The student is captured at construction and used by updateSchool.
         details = BeldetecApplication.selectedStudentDetails;
     }
@@ -109,8 +109,8 @@ public class SimpleIntentService extends IntentService {
 			for (int i = 0; i < list.size(); i++) {
 				// A new table object per item. Each insertOrUpdate opens and closes the database
 				// itself.
-				EventTable messageDB = new EventTable(context);
-				messageDB.insertOrUpdate(list.get(i));
+				EventTable eventTable = new EventTable(context);
+				eventTable.insertOrUpdate(list.get(i));
 			}
 
 		} catch (Exception e) {
@@ -131,8 +131,8 @@ public class SimpleIntentService extends IntentService {
 
 			for (int i = 0; i < list.size(); i++) {
 				Log.e("gson annpuncement",list.get(i).getTitle());
-				AccouncementTable messageDB = new AccouncementTable(context);
-				messageDB.insertOrUpdate(list.get(i));
+				AccouncementTable announcementTable = new AccouncementTable(context);
+				announcementTable.insertOrUpdate(list.get(i));
 			}
 
 		}
@@ -164,18 +164,18 @@ public class SimpleIntentService extends IntentService {
 				// Options are read from the raw JSON at the same index, since Gson keeps the array
 				// order. An element without "poll_option" throws and stops the remaining polls.
 				JSONArray optionsarray = array.getJSONObject(i).getJSONArray("poll_option") ;
-				Type collectionType1 = new TypeToken<Collection<Options>>() {
+				Type optionsType = new TypeToken<Collection<Options>>() {
 				}.getType();
-				List<Options> list1 = gs.fromJson(optionsarray.toString(), collectionType1);
+				List<Options> options = gs.fromJson(optionsarray.toString(), optionsType);
 
 				// Must be set before insertOrUpdate, which deletes this poll's options and
 				// re-inserts this list.
-				list.get(i).setOptionsArrayList(list1);
+				list.get(i).setOptionsArrayList(options);
 
 				Log.e("gson annpuncement",list.get(i).getQuestion());
 
-				PollsTable messageDB = new PollsTable(context);
-				messageDB.insertOrUpdate(list.get(i));
+				PollsTable pollsTable = new PollsTable(context);
+				pollsTable.insertOrUpdate(list.get(i));
 			}
 
 		} catch (Exception e) {
@@ -197,8 +197,8 @@ public class SimpleIntentService extends IntentService {
 
 			for (int i = 0; i < list.size(); i++) {
 				Log.e("gson annpuncement",list.get(i).getTitle());
-				NoticeTable messageDB = new NoticeTable(context);
-				messageDB.insertOrUpdate(list.get(i));
+				NoticeTable noticeTable = new NoticeTable(context);
+				noticeTable.insertOrUpdate(list.get(i));
 			}
 
 		}
@@ -218,21 +218,21 @@ public class SimpleIntentService extends IntentService {
             // unchanged.
             if (object.getInt("status") == 1) {
                 JSONObject schoolobject =  object.getJSONObject("response");
-                SchoolJson obj = new SchoolJson(schoolobject.toString());
+                SchoolJson schoolJson = new SchoolJson(schoolobject.toString());
                 MyDataBase db = new MyDataBase(context);
                 db.open();
                 ContentValues values = new ContentValues();
-                values.put("school_name", obj.getInstituteName());
-                values.put("school_profile_pic", obj.getInstituteLogo());
-                values.put("school_email", obj.getInstituteEmail());
-                values.put("school_call", obj.getInstitutePhone());
-                values.put("school_address", obj.getInstituteAddress());
-                values.put("school_city", obj.getInstituteCity());
+                values.put("school_name", schoolJson.getInstituteName());
+                values.put("school_profile_pic", schoolJson.getInstituteLogo());
+                values.put("school_email", schoolJson.getInstituteEmail());
+                values.put("school_call", schoolJson.getInstitutePhone());
+                values.put("school_address", schoolJson.getInstituteAddress());
+                values.put("school_city", schoolJson.getInstituteCity());
 
 
                 // The school's updatedAT is kept in preferences under the institute id, apart from
                 // the table row.
-                PreferenceSettings.getInstance(context).setGetSchoolUpdatedat(obj.getInstituteID(), DayUtil.updatedATStringtoInteger(obj.getUpdatedAT()));
+                PreferenceSettings.getInstance(context).setGetSchoolUpdatedat(schoolJson.getInstituteID(), DayUtil.updatedATStringtoInteger(schoolJson.getUpdatedAT()));
 
 
                 // The row is chosen by sr_no parsed as a long. A non-numeric sr_no throws and is

@@ -79,22 +79,22 @@ public class SyllabusTable extends DatabaseHelper {
 		dbHelper.close();
 	}
 
-	public long insertOrUpdate(Syllabus optionlist) {
+	public long insertOrUpdate(Syllabus syllabus) {
 		SQLiteDatabase sqLiteDb = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
 		values.put(SyllabusTable.STUDENT_ID, details.student_id);
 		values.put(SyllabusTable.SCHOOL_ID, details.school_id);
-		values.put(SyllabusTable.TITLE, optionlist.getTitle());
-		values.put(SyllabusTable.DISCRIPTION, optionlist.getDiscription());
-		Log.e("PathSyllabus", NetworkConfig.SyllabusURL+optionlist.getPath());
+		values.put(SyllabusTable.TITLE, syllabus.getTitle());
+		values.put(SyllabusTable.DISCRIPTION, syllabus.getDiscription());
+		Log.e("PathSyllabus", NetworkConfig.SyllabusURL+syllabus.getPath());
 		// Stored as a full download URL: the syllabus base plus the relative path.
-		values.put(SyllabusTable.PATH, NetworkConfig.SyllabusURL+optionlist.getPath());
-		values.put(SyllabusTable.STATUS, optionlist.getStatus());
-		values.put(SyllabusTable.KEY_UPDATEDAT,		DayUtil.updatedATStringtoInteger(optionlist.getUpdatedAT()));
+		values.put(SyllabusTable.PATH, NetworkConfig.SyllabusURL+syllabus.getPath());
+		values.put(SyllabusTable.STATUS, syllabus.getStatus());
+		values.put(SyllabusTable.KEY_UPDATEDAT,		DayUtil.updatedATStringtoInteger(syllabus.getUpdatedAT()));
 
 		// unique key per syllabus, school and student
-		values.put(SyllabusTable.KEY_SERVERID,optionlist.getId()+details.school_id+details.student_id);
+		values.put(SyllabusTable.KEY_SERVERID,syllabus.getId()+details.school_id+details.student_id);
 
 		// On a SERVERID clash, REPLACE deletes the old row and inserts a new one with a fresh
 		// autoincrement _id. Returns that id, or -1 on failure.
@@ -106,9 +106,9 @@ public class SyllabusTable extends DatabaseHelper {
 
 	public ArrayList<Syllabus> getSyllabus()
 	{
-		ArrayList<Syllabus> userClubs = new ArrayList<Syllabus>();
+		ArrayList<Syllabus> result = new ArrayList<Syllabus>();
 		SQLiteDatabase sqLiteDb = this.getReadableDatabase();
-		Syllabus event = null;
+		Syllabus syllabus = null;
 		String[] args = new String[]{String.valueOf(details.student_id)};
 
 		// Only status '1' rows of the current student. No sort order is given, so row order is not
@@ -123,20 +123,20 @@ public class SyllabusTable extends DatabaseHelper {
 
 				cursor.moveToPosition(i);
 
-				event = null;
+				syllabus = null;
 
 				String Title = cursor.getString(cursor.getColumnIndexOrThrow(SyllabusTable.TITLE));
 				String Discription = cursor.getString(cursor.getColumnIndexOrThrow(SyllabusTable.DISCRIPTION));
-				String anndate = cursor.getString(cursor.getColumnIndexOrThrow(SyllabusTable.PATH));
+				String downloadPath = cursor.getString(cursor.getColumnIndexOrThrow(SyllabusTable.PATH));
 
 				try {
-					event = new Syllabus(Title,Discription,anndate);
+					syllabus = new Syllabus(Title,Discription,downloadPath);
 				} catch (Exception m) {
 					m.printStackTrace();
 				}
 
 				// If building a Syllabus fails, null is still added at this index.
-				userClubs.add(i, event);
+				result.add(i, syllabus);
 			}
 		}
 		if (cursor != null)
@@ -144,7 +144,7 @@ public class SyllabusTable extends DatabaseHelper {
 
 		sqLiteDb.close();
 
-		return userClubs;
+		return result;
 	}
 
 	/**

@@ -125,7 +125,7 @@ public class TimeTableTable extends DatabaseHelper {
         initialValues.put(P11, mData.getP11());
         initialValues.put(P12, mData.getP12());
         // Stored as an integer so getMaxTime can order rows by it numerically.
-        initialValues.put(KEY_UPDATEDAT, Long.valueOf(DayUtil.dateStringtoInteger(mData.getUpdatedAT())));
+        initialValues.put(KEY_UPDATEDAT, DayUtil.dateStringtoInteger(mData.getUpdatedAT()));
         initialValues.put(STATUS, mData.getStatus());
         // The server id is combined with the school and student ids, so the unique key is scoped
         // to one student at one school.
@@ -139,12 +139,12 @@ public class TimeTableTable extends DatabaseHelper {
 
 
     public ArrayList<TimetableDay> getList() {
-        ArrayList<TimetableDay> userClubs = new ArrayList<TimetableDay>();
+        ArrayList<TimetableDay> result = new ArrayList<TimetableDay>();
         SQLiteDatabase db = this.getReadableDatabase();
         // STATUS is a TEXT column, so it is compared with the string '1'. Only rows with that
         // status are listed.
-        String limit = "student_id=? AND " + STATUS + "='1'";
-        Cursor c = db.query(TABLE_NAME, null, limit,
+        String selection = "student_id=? AND " + STATUS + "='1'";
+        Cursor c = db.query(TABLE_NAME, null, selection,
                 new String[]{String.valueOf(details.student_id)}, null, null, null);
         // When no row matches, an empty list is returned.
         if (c != null && c.moveToFirst()) {
@@ -167,25 +167,25 @@ public class TimeTableTable extends DatabaseHelper {
                 String p11 = c.getString(c.getColumnIndexOrThrow(P11));
                 String p12 = c.getString(c.getColumnIndexOrThrow(P12));
 
-                String[] S = new String[]{p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12};
+                String[] periods = new String[]{p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12};
 
                 c.getInt(c.getColumnIndexOrThrow(KEY_SERVERID));
 
                 try {
                     // If construction throws, event stays null and a null entry is still added at
                     // index i.
-                    event = new TimetableDay(Title, S);
+                    event = new TimetableDay(Title, periods);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                userClubs.add(i, event);
+                result.add(i, event);
             }
         }
         if (c != null)
             c.close();
         db.close();
-        return userClubs;
+        return result;
 
     }
 
@@ -197,8 +197,8 @@ public class TimeTableTable extends DatabaseHelper {
         long max = 0;
         SQLiteDatabase db = this.getReadableDatabase();
         String sortOrder = KEY_UPDATEDAT + " DESC";
-        String limit = "student_id=?";
-        Cursor c = db.query(TABLE_NAME, null, limit,
+        String selection = "student_id=?";
+        Cursor c = db.query(TABLE_NAME, null, selection,
                 new String[]{String.valueOf(details.student_id)}, null, null, sortOrder);
         if (c != null && c.moveToFirst()) {
             c.moveToPosition(0);
