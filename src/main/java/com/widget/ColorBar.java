@@ -12,8 +12,8 @@ public class ColorBar extends View {
     public final static int COLOR_NONE = -1;
     public final static int COLOR_OCCUPIED = 1;
 
-    int[] slots = new int[]{-1, -1, -1, -1};
-    Paint gpaint, dgpaint;
+    int[] slots = new int[]{COLOR_NONE, COLOR_NONE, COLOR_NONE, COLOR_NONE};
+    Paint freePaint, occupiedPaint;
 
 
     public ColorBar(Context context) {
@@ -43,14 +43,14 @@ public class ColorBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // Both paints are built on the first draw only and reused afterwards.
-        if (gpaint == null) {
-            gpaint = new Paint();
-            gpaint.setColor(Color.parseColor("#6B8E23"));
-            gpaint.setStyle(Paint.Style.FILL);
+        if (freePaint == null) {
+            freePaint = new Paint();
+            freePaint.setColor(Color.parseColor("#6B8E23"));
+            freePaint.setStyle(Paint.Style.FILL);
 
-            dgpaint = new Paint();
-            dgpaint.setColor(Color.RED);
-            dgpaint.setStyle(Paint.Style.FILL);
+            occupiedPaint = new Paint();
+            occupiedPaint.setColor(Color.RED);
+            occupiedPaint.setStyle(Paint.Style.FILL);
         }
         // Integer division: 103 pixels across 4 slots gives 25 each, and the last slot spans 75 to
         // 103. An empty array throws here.
@@ -64,9 +64,9 @@ public class ColorBar extends View {
                 end = canvas.getWidth();
             }
             if(slots[i-1] == COLOR_NONE){
-                canvas.drawRect(start, 0, end, canvas.getHeight(), gpaint);
+                canvas.drawRect(start, 0, end, canvas.getHeight(), freePaint);
             }else{
-                canvas.drawRect(start, 0, end, canvas.getHeight(), dgpaint);
+                canvas.drawRect(start, 0, end, canvas.getHeight(), occupiedPaint);
             }
 
         }

@@ -138,10 +138,10 @@ public class MyGcmListenerService extends GcmListenerService {
      * only within one process.
      */
     public static class NotificationID {
-        private final static AtomicInteger c = new AtomicInteger(0);
+        private final static AtomicInteger counter = new AtomicInteger(0);
 
         public static int getID() {
-            return c.incrementAndGet();
+            return counter.incrementAndGet();
         }
     }
 

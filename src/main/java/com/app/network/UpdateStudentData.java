@@ -92,10 +92,9 @@ public class UpdateStudentData {
 	 * Text is encoded with the platform default charset.
 	 */
 	private static void  writeFile(Context context, String filename,String content) throws IOException{
-		FileOutputStream fos1;
-		fos1 = context.openFileOutput(filename, Context.MODE_PRIVATE);
-		fos1.write(content.getBytes());
-		fos1.close();
+		FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+		fos.write(content.getBytes());
+		fos.close();
 		Logger.logger("File wrriten" + filename +">" + content);
 	}
 	
@@ -186,11 +185,11 @@ public class UpdateStudentData {
 	}
 	public static void checkStudentStatus(Context context, HTTPManager manager, Studentdetails studentDetail){
 		try{
-			String timeTableJson = manager.queryPost(NetworkConfig.URL + "student/checkstatus/"+studentDetail.student_id+"/"+studentDetail.school_id);
+			String statusJson = manager.queryPost(NetworkConfig.URL + "student/checkstatus/"+studentDetail.student_id+"/"+studentDetail.school_id);
 			Log.e("URL", NetworkConfig.URL + "student/checkstatus/"+studentDetail.school_id+"/"+studentDetail.student_id);
 			PreferenceSettings prefSettings = PreferenceSettings.getInstance(context);
 			Gson gson = new GsonBuilder().create();
-			JSONObject rootObj = new JSONObject(timeTableJson);
+			JSONObject rootObj = new JSONObject(statusJson);
 			// On Android, getString coerces a boolean to its text, so true and "true" both mark
 			// the student active. The number 1 does not.
 			if(rootObj.getString("status").equalsIgnoreCase("true")){
@@ -213,9 +212,9 @@ public class UpdateStudentData {
 		try{
 			AlbumTable table = new AlbumTable(context);
 			try{
-				String giudeListJson = manager.queryPost(NetworkConfig.URL + "album/getAlbum/"+studentDetail.school_id);				
+				String albumJson = manager.queryPost(NetworkConfig.URL + "album/getAlbum/"+studentDetail.school_id);				
 				Gson gson = new GsonBuilder().create();
-				JSONObject obj = new JSONObject(giudeListJson);
+				JSONObject obj = new JSONObject(albumJson);
 				JSONArray data = obj.getJSONArray("response") ;
 				Type collectionType = new TypeToken<Collection<Album>>(){}.getType();
 				List<Album> albums = (List<Album>) gson.fromJson(data.toString(), collectionType);
@@ -302,19 +301,19 @@ public class UpdateStudentData {
 		HelpTable table = new HelpTable(context);
 		long maxTime = table.getMaxTime();
 		try{
-			String aboutJson = null;
+			String helpJson = null;
 			if(maxTime==0){
-				aboutJson = manager.queryPost(NetworkConfig.URL + "cms/getCms/"+studentDetail.school_id+"/help");				
+				helpJson = manager.queryPost(NetworkConfig.URL + "cms/getCms/"+studentDetail.school_id+"/help");				
 			}else{
-				aboutJson = manager.queryPost(NetworkConfig.URL + "cms/getCms/"+studentDetail.school_id+"/help/"+maxTime);
+				helpJson = manager.queryPost(NetworkConfig.URL + "cms/getCms/"+studentDetail.school_id+"/help/"+maxTime);
 			}
 			Gson gson = new GsonBuilder().create();
-			JSONObject obj = new JSONObject(aboutJson);
+			JSONObject obj = new JSONObject(helpJson);
 			// The response here is a single object, not an array. getJSONObject throws on any
 			// other shape, leaving the table untouched.
 			JSONObject data = obj.getJSONObject("response");
-			Help about = gson.fromJson(data.toString(), Help.class);
-			table.insertOrUpdate(about);
+			Help help = gson.fromJson(data.toString(), Help.class);
+			table.insertOrUpdate(help);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -427,8 +426,7 @@ public class UpdateStudentData {
 			String reqUrl = NetworkConfig.URL + "newsletter/getNewsletterWithParameters/"+
 					studentDetail.school_id + "/"+studentDetail.grade_id + "/"+studentDetail.section_id ;
 			table.clean();
-			String newsLetterJson = null;
-			newsLetterJson = manager.queryPost(reqUrl);
+			String newsLetterJson = manager.queryPost(reqUrl);
 			Gson gson = new GsonBuilder().create();
 			JSONObject obj = new JSONObject(newsLetterJson);
 			JSONArray data = obj.getJSONArray("response");
@@ -448,21 +446,21 @@ public class UpdateStudentData {
 	public static void fetchAssignedStudent(Context context, HTTPManager manager,  Studentdetails studentDetail)	{
 		try{
 			AssignedStudentTable table = new AssignedStudentTable(context);
-			String guideListString = manager.queryPost(NetworkConfig.URL + "studentsheet/getStudent/"+studentDetail.school_id+"/"+studentDetail.student_id); 
+			String studentsJson = manager.queryPost(NetworkConfig.URL + "studentsheet/getStudent/"+studentDetail.school_id+"/"+studentDetail.student_id); 
 			Gson gson = new GsonBuilder().create();
-			JSONObject obj = new JSONObject(guideListString);
+			JSONObject obj = new JSONObject(studentsJson);
 			JSONArray data = obj.getJSONArray("response");
 			Type collectionType = new TypeToken<Collection<Student>>(){}.getType();
-			List<Student> guideList = (List<Student>) gson.fromJson(data.toString(), collectionType);
+			List<Student> students = (List<Student>) gson.fromJson(data.toString(), collectionType);
 
 			// Unlike the cleaned lists, the table is truncated only after the response has parsed.
 			// A failed request keeps the old rows, while an empty response array empties the
 			// table.
 			table.truncateTable();
-			Log.e("gson", "length= "+guideList.size());
-			for(int i=0 ;i<guideList.size() ; i++){
-				Log.e("gson student", guideList.get(i).first_name + "");
-				table.insertOrUpdate(guideList.get(i));
+			Log.e("gson", "length= "+students.size());
+			for(int i=0 ;i<students.size() ; i++){
+				Log.e("gson student", students.get(i).first_name + "");
+				table.insertOrUpdate(students.get(i));
 			
 			}
 		}catch(Exception e){
@@ -478,16 +476,16 @@ public class UpdateStudentData {
 						studentDetail.school_id + "/"+studentDetail.grade_id + "/"+studentDetail.section_id ;
 				table.clean();
 
-				String noticeJson = manager.queryPost(reqUrl);
+				String eventsJson = manager.queryPost(reqUrl);
 				Gson gson = new GsonBuilder().create();
-				JSONObject obj = new JSONObject(noticeJson);
+				JSONObject obj = new JSONObject(eventsJson);
 				JSONArray data = obj.getJSONArray("response");
 				Type collectionType = new TypeToken<Collection<Event>>(){}.getType();
-				List<Event> annocoumcements = (List<Event>) gson.fromJson(data.toString(), collectionType);
-				Log.e("gson", "length= "+annocoumcements.size());
-				for(int i=0 ;i<annocoumcements.size() ; i++){
-					Log.e("gson annpuncement", annocoumcements.get(i).getTitle());
-					table.insertOrUpdate(annocoumcements.get(i) );
+				List<Event> events = (List<Event>) gson.fromJson(data.toString(), collectionType);
+				Log.e("gson", "length= "+events.size());
+				for(int i=0 ;i<events.size() ; i++){
+					Log.e("gson annpuncement", events.get(i).getTitle());
+					table.insertOrUpdate(events.get(i) );
 				}
 			}catch(Exception e){
 				e.printStackTrace();
@@ -527,21 +525,21 @@ public class UpdateStudentData {
 		HolidayTable table = new HolidayTable(context);
 		long maxTime = table.getMaxTime();
 		try{
-			String noticeJson = null;
+			String holidayJson = null;
 			if(maxTime==0){
-				noticeJson = manager.queryPost(NetworkConfig.URL + "holiday/getHoliday/"+studentDetail.school_id);				
+				holidayJson = manager.queryPost(NetworkConfig.URL + "holiday/getHoliday/"+studentDetail.school_id);				
 			}else{
-				noticeJson = manager.queryPost(NetworkConfig.URL + "holiday/getHoliday/"+studentDetail.school_id + "/"+maxTime);
+				holidayJson = manager.queryPost(NetworkConfig.URL + "holiday/getHoliday/"+studentDetail.school_id + "/"+maxTime);
 			}
 			Gson gson = new GsonBuilder().create();
-			JSONObject obj = new JSONObject(noticeJson);
+			JSONObject obj = new JSONObject(holidayJson);
 			JSONArray data = obj.getJSONArray("response");
 			Type collectionType = new TypeToken<Collection<Holiday>>(){}.getType();
-			List<Holiday> annocoumcements = (List<Holiday>) gson.fromJson(data.toString(), collectionType);
-			Log.e("gson", "length= "+annocoumcements.size());
-			for(int i=0 ;i<annocoumcements.size() ; i++){
-				Log.e("gson annpuncement", annocoumcements.get(i).getTitle());
-				table.insertOrUpdate(annocoumcements.get(i) );
+			List<Holiday> holidays = (List<Holiday>) gson.fromJson(data.toString(), collectionType);
+			Log.e("gson", "length= "+holidays.size());
+			for(int i=0 ;i<holidays.size() ; i++){
+				Log.e("gson annpuncement", holidays.get(i).getTitle());
+				table.insertOrUpdate(holidays.get(i) );
 		
 			}
 		}catch(Exception e){
@@ -553,20 +551,20 @@ public class UpdateStudentData {
 		ExamTable table = new ExamTable(context);
 		try{
 			long maxTime = table.getMaxTime();
-			String noticeJson = null;
+			String examJson = null;
 			if(maxTime==0){
-				noticeJson = manager.queryPost(NetworkConfig.URL + "examtimetable/getExamtimetable/"+studentDetail.school_id + "/"+studentDetail.course_id + "/"+studentDetail.grade_id);				
+				examJson = manager.queryPost(NetworkConfig.URL + "examtimetable/getExamtimetable/"+studentDetail.school_id + "/"+studentDetail.course_id + "/"+studentDetail.grade_id);				
 			}else{
-				noticeJson = manager.queryPost(NetworkConfig.URL + "examtimetable/getExamtimetable/"+studentDetail.school_id + "/"+studentDetail.course_id + "/"+studentDetail.grade_id + "/"+maxTime);
+				examJson = manager.queryPost(NetworkConfig.URL + "examtimetable/getExamtimetable/"+studentDetail.school_id + "/"+studentDetail.course_id + "/"+studentDetail.grade_id + "/"+maxTime);
 			}
 			Gson gson = new GsonBuilder().create();
-			JSONObject obj = new JSONObject(noticeJson);
+			JSONObject obj = new JSONObject(examJson);
 			JSONArray data = obj.getJSONArray("response");
 			Type collectionType = new TypeToken<Collection<Holiday>>(){}.getType();
-			List<Holiday> annocoumcements = (List<Holiday>) gson.fromJson(data.toString(), collectionType);
-			Log.e("gson", "length= "+annocoumcements.size());
-			for(int i=0 ;i<annocoumcements.size() ; i++){
-				table.insertOrUpdate(annocoumcements.get(i));
+			List<Holiday> exams = (List<Holiday>) gson.fromJson(data.toString(), collectionType);
+			Log.e("gson", "length= "+exams.size());
+			for(int i=0 ;i<exams.size() ; i++){
+				table.insertOrUpdate(exams.get(i));
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -577,9 +575,9 @@ public class UpdateStudentData {
 	public static void fetchAppointments(Context context, HTTPManager manager,  Studentdetails studentDetail)	{
 		try{
 			String reqUrl = NetworkConfig.URL + "appointment/getStudentAppointment/"+studentDetail.school_id+ "/"+studentDetail.student_id ;
-			String guideListString = manager.queryPost(reqUrl); 
+			String appointmentsJson = manager.queryPost(reqUrl); 
 			// The raw response body is stored without parsing and replaces the previous file.
-			writeFile(context, APPOINT_HISTORY, guideListString);
+			writeFile(context, APPOINT_HISTORY, appointmentsJson);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -590,8 +588,8 @@ public class UpdateStudentData {
 			// The URL is built from the ABSENSE_NOTES file-name constant, so renaming it also
 			// changes the request path.
 			String reqUrl = NetworkConfig.URL + ABSENSE_NOTES +".php?school_id="+studentDetail.school_id + "&student_id="+studentDetail.student_id ;
-			String guideListString = manager.queryPost(reqUrl);
-			writeFile(context, ABSENSE_NOTES, guideListString);
+			String leavesJson = manager.queryPost(reqUrl);
+			writeFile(context, ABSENSE_NOTES, leavesJson);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -727,8 +725,7 @@ public class UpdateStudentData {
 			// counts as success. A response that is neither empty nor an object makes
 			// getJSONObject throw, which clears isSuccessful.
 			if(statusCode == 1 && !genObj.get("response").equals("") ){
-				JSONObject jobj;
-				jobj = genObj.getJSONObject("response") ;
+				JSONObject jobj = genObj.getJSONObject("response") ;
 				Student student = new Student( jobj, true);
 				MyDataBase db = new MyDataBase(context);
 				db.open();

@@ -22,7 +22,7 @@ public class BaseExecuter {
     ThreadPoolExecutor executer;
     private OkHttpClient client;
 
-    static BaseExecuter request;
+    static BaseExecuter instance;
 
     BaseExecuter(Context context) {
         this.context = context;
@@ -31,10 +31,10 @@ public class BaseExecuter {
     }
 
     public static BaseExecuter getInstance(Context context) {
-        if (request == null)
-            request = new BaseExecuter(context);
+        if (instance == null)
+            instance = new BaseExecuter(context);
 
-        return request;
+        return instance;
     }
 
     public String execute(final BaseRequest apirequest) {
@@ -54,13 +54,13 @@ public class BaseExecuter {
 
                 Logger.logger("REQ"
                         + apirequest.getURL()
-                        + (TextUtils.isEmpty(parameters) ? "" : "" + parameters));
+                        + (TextUtils.isEmpty(parameters) ? "" : parameters));
 
                 String log = "REQ"
                         + apirequest.getURL()
-                        + (TextUtils.isEmpty(parameters) ? "" : "" + parameters);
+                        + (TextUtils.isEmpty(parameters) ? "" : parameters);
 
-                Log.e("Req", "" + log);
+                Log.e("Req", log);
                 int responsecode = 0;
                 try {
                     Response response = client.newCall(request).execute();
