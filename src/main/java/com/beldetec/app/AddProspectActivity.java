@@ -138,7 +138,7 @@ public class AddProspectActivity extends AppCompatActivity implements BaseRespon
                             }
                         }, mYear, mMonth - 1, mDays);
                 dpd.setInverseBackgroundForced(true);
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     dpd.getWindow().setBackgroundDrawableResource(R.drawable.button_background);
                 }
                 dpd.show();
@@ -259,10 +259,10 @@ public class AddProspectActivity extends AppCompatActivity implements BaseRespon
             for (int i=0;i<schoolArray.length();i++)
             {
                 try {
-                    String schools = ((JSONObject)schoolArray.get(i)).getString("school_name");
-                    String school_ids = ((JSONObject)schoolArray.get(i)).getString("school_database");
-                    if (school_ids.equalsIgnoreCase(FixedSchoolid)) {
-                        schoolName.setText(schools);
+                    String name = ((JSONObject)schoolArray.get(i)).getString("school_name");
+                    String schoolDatabase = ((JSONObject)schoolArray.get(i)).getString("school_database");
+                    if (schoolDatabase.equalsIgnoreCase(FixedSchoolid)) {
+                        schoolName.setText(name);
                         manager.getSchoolDetails(FixedSchoolid,this);
                         return;
                     }
@@ -369,10 +369,10 @@ public class AddProspectActivity extends AppCompatActivity implements BaseRespon
                 try{
                     JSONObject object = new JSONObject(response);
                     if (object.getInt("status")==1) {
-                        JSONObject obj = object.getJSONObject("response");
-                        schoolJson =new SchoolJson(obj.toString());
-                        JSONArray array = obj.getJSONArray("other");
-                        JSONArray courseArray = obj.getJSONArray("course");
+                        JSONObject details = object.getJSONObject("response");
+                        schoolJson =new SchoolJson(details.toString());
+                        JSONArray array = details.getJSONArray("other");
+                        JSONArray courseArray = details.getJSONArray("course");
                         // Only the first course is used, so "course" must hold at least one entry.
                         // Otherwise a JSONException is thrown and caught below, which shows the
                         // connection alert.
@@ -467,8 +467,8 @@ public class AddProspectActivity extends AppCompatActivity implements BaseRespon
             case 8:
             {
                 try {
-                    JSONObject o = new JSONObject(response);
-                    receivedStudentID =o.has("insertedId") ? String.valueOf(o.getInt("insertedId")) : "";
+                    JSONObject object = new JSONObject(response);
+                    receivedStudentID =object.has("insertedId") ? String.valueOf(object.getInt("insertedId")) : "";
                     if (receivedStudentID.length()>0)
                     {
                         manager.registerStudent(Const.FIXSCHOOLNO,receivedStudentID, PreferenceSettings.getInstance(getBaseContext()).getDeviceID(),this);
@@ -482,7 +482,7 @@ public class AddProspectActivity extends AppCompatActivity implements BaseRespon
                         });
 
                     }else {
-                        o.getString("message");
+                        object.getString("message");
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -508,8 +508,8 @@ public class AddProspectActivity extends AppCompatActivity implements BaseRespon
             {
                 try{
                     hideDialog();
-                    JSONObject response1 = new JSONObject(response);
-                    if (response1.getInt("status")==1) {
+                    JSONObject object = new JSONObject(response);
+                    if (object.getInt("status")==1) {
                         MyDataBase db = new MyDataBase(getBaseContext());
                         db.open();
                         // The filter is built by concatenating receivedStudentID and FIXSCHOOLNO
@@ -592,13 +592,13 @@ public class AddProspectActivity extends AppCompatActivity implements BaseRespon
                                     // Window transitions exist only from Lollipop on. Here the
                                     // screen fades out over 500 ms.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                        Fade slide = new Fade();
+                                        Fade fade = new Fade();
 
-                                        slide.setMode(Fade.OUT);
+                                        fade.setMode(Fade.OUT);
 
-                                        slide.setDuration(500);
+                                        fade.setDuration(500);
 
-                                        getWindow().setExitTransition(slide);
+                                        getWindow().setExitTransition(fade);
                                     }
                                     finish();
                                 }

@@ -251,10 +251,10 @@ public class AddStudentActivity extends AppCompatActivity implements BaseRespons
                 // School details: grades from "other", the first "course".
                 case 2:
                     if (object.getInt("status") == 1) {
-                        JSONObject obj = object.getJSONObject("response");
-                        schoolJson = new SchoolJson(obj.toString());
-                        JSONArray array = obj.getJSONArray("other");
-                        passCourseId = ((JSONObject) obj.getJSONArray("course").get(0)).getString("id");
+                        JSONObject details = object.getJSONObject("response");
+                        schoolJson = new SchoolJson(details.toString());
+                        JSONArray array = details.getJSONArray("other");
+                        passCourseId = ((JSONObject) details.getJSONArray("course").get(0)).getString("id");
                         gradeData = new ArrayList<Grade>();
                         for (int i = 0; i < array.length(); i++) {
                             gradeData.add(new Grade(array.getJSONObject(i)));
@@ -355,10 +355,10 @@ public class AddStudentActivity extends AppCompatActivity implements BaseRespons
                 public void run() {
                     startActivity(new Intent(AddStudentActivity.this, SplashActivity.class));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        Fade slide = new Fade();
-                        slide.setMode(Fade.OUT);
-                        slide.setDuration(500);
-                        getWindow().setExitTransition(slide);
+                        Fade fade = new Fade();
+                        fade.setMode(Fade.OUT);
+                        fade.setDuration(500);
+                        getWindow().setExitTransition(fade);
                     }
                     finish();
                 }

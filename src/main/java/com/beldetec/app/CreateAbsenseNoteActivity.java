@@ -52,7 +52,6 @@ int type=3;
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        getSupportFragmentManager();
 
         actionBar.setTitle("CREATE ABSENSE NOTE");
 
@@ -146,15 +145,12 @@ int type=3;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result = false;
         // The toolbar up arrow behaves like back, which always finishes without confirming.
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-            result = true;
-        } else {
-            result = super.onOptionsItemSelected(item);
+            return true;
         }
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
 

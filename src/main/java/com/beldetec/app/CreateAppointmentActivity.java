@@ -67,7 +67,6 @@ public class CreateAppointmentActivity extends AppCompatActivity implements  Bas
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        getSupportFragmentManager();
 
         actionBar.setTitle("CREATE APPOINTMENT");
         // One manager built on the application context serves both the slot lookup and the booking
@@ -112,7 +111,7 @@ public class CreateAppointmentActivity extends AppCompatActivity implements  Bas
                                     // handed to ColorBar. With only "2:30 pm" booked this is {-1,
                                     // 1, -1, -1} and the spinner offers 2:00, 3:00 and 3:30 pm.
                                     final int[] slotcolor=new int[slot_values_final.length] ;
-                                    Arrays.fill(slotcolor,-1);
+                                    Arrays.fill(slotcolor,ColorBar.COLOR_NONE);
                                     ArrayList<String> slots=new ArrayList<String>();
                                     for(int i=0;i<slot_values_final.length;i++)
                                     {
@@ -140,7 +139,7 @@ public class CreateAppointmentActivity extends AppCompatActivity implements  Bas
                                                     // after the loop, so this index still equals the
                                                     // position in slot_values_final and slotcolor.
                                                     int index=slots.indexOf(arr.getJSONObject(i).getString("app_time"));
-                                                    slotcolor[index]=1;
+                                                    slotcolor[index]=ColorBar.COLOR_OCCUPIED;
                                                     trash.add(slots.get(index));
                                                 }
                                             }
@@ -207,7 +206,7 @@ public class CreateAppointmentActivity extends AppCompatActivity implements  Bas
                 dpd.setInverseBackgroundForced(true);
                 // The custom dialog background is applied only when SDK_INT is above 21, that is
                 // from API 22 upward.
-                if(Build.VERSION.SDK_INT>21) {
+                if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP) {
                     dpd.getWindow().setBackgroundDrawableResource(R.drawable.button_background);
                 }
                 dpd.show();
@@ -369,15 +368,12 @@ public void updatetimeSlots()
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result = false;
         // The toolbar up arrow behaves like back, which always finishes.
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-            result = true;
-        } else {
-            result = super.onOptionsItemSelected(item);
+            return true;
         }
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     /**

@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements UpdateStudentData
             case 4:
                 fragment = ListFragment.newInstance(5);
                 break;
-            case 5:
+            case SECTION_ABSENCE_NOTES:
                 fragment = ListFragment.newInstance(9);
                 break;
             case 6:

@@ -496,10 +496,10 @@ public class OTPActivity extends AppCompatActivity  implements BaseResponseListn
     {
         finish();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// Check if we're running on Android 5.0 or higher
-            Fade slide = new Fade();
-            slide.setMode(Visibility.MODE_OUT);
-            slide.setDuration(500);
-            getWindow().setExitTransition(slide);
+            Fade fade = new Fade();
+            fade.setMode(Visibility.MODE_OUT);
+            fade.setDuration(500);
+            getWindow().setExitTransition(fade);
         }
     }
     @Override

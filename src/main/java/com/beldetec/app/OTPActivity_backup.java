@@ -80,11 +80,11 @@ public class OTPActivity_backup extends AppCompatActivity implements BaseRespons
                 @Override
                 public void onClick(View v) {
                     ((EditText) findViewById(R.id.edt_otp)).setError(null);
-                    String phonestr = ((EditText) findViewById(R.id.edt_otp)).getText().toString();
-                    if (phonestr.length() < 6 || !TextUtils.isDigitsOnly(phonestr)) {
+                    String otp = ((EditText) findViewById(R.id.edt_otp)).getText().toString();
+                    if (otp.length() < 6 || !TextUtils.isDigitsOnly(otp)) {
                         ((EditText) findViewById(R.id.edt_otp)).setError("Please enter OTP received through SMS");
                     } else {
-                        if (phonestr.equals(settings.getOTP("").trim())) {
+                        if (otp.equals(settings.getOTP("").trim())) {
 
                             if (pd != null && pd.isShowing())
                                 pd.dismiss();
@@ -349,7 +349,7 @@ public class OTPActivity_backup extends AppCompatActivity implements BaseRespons
     }
 
     @Override
-    public void onError(final String errorStr, int error) {
+    public void onError(final String errorStr, int errorCode) {
         settings.setOTPVerified(false);
         runOnUiThread(new Runnable() {
             @Override
@@ -383,11 +383,11 @@ public class OTPActivity_backup extends AppCompatActivity implements BaseRespons
 
     void close() {
         finish();
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
-            Fade slide = new Fade();
-            slide.setMode(Fade.MODE_OUT);
-            slide.setDuration(500);
-            getWindow().setExitTransition(slide);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Fade fade = new Fade();
+            fade.setMode(Fade.MODE_OUT);
+            fade.setDuration(500);
+            getWindow().setExitTransition(fade);
         }
     }
 

@@ -10,12 +10,12 @@ import com.app.utils.PreferenceSettings;
 
 public class SMSReceiver extends BroadcastReceiver {
 
-    final static String ACTION2 = "android.provider.Telephony.SMS_RECEIVED";
+    final static String SMS_RECEIVED_ACTION = "android.provider.Telephony.SMS_RECEIVED";
 
     @Override
     public void onReceive(Context context, Intent intent) {
         PreferenceSettings settings = PreferenceSettings.getInstance(context);
-        if(intent.getAction().equals(ACTION2)) {
+        if(intent.getAction().equals(SMS_RECEIVED_ACTION)) {
             // Retrieves a map of extended data from the intent.
             final Bundle lSmsBundle = intent.getExtras();
             String lMessageBody="";

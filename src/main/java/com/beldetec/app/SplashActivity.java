@@ -56,13 +56,13 @@ public class SplashActivity extends AppCompatActivity implements UpdateStudentDa
             profile1=null;
             int counter = 0;
             while (c.moveToNext()) {
-                BeldetecApplication.Studentdetails task = new BeldetecApplication.Studentdetails(c);
+                BeldetecApplication.Studentdetails student = new BeldetecApplication.Studentdetails(c);
                 if (counter == 0) {
-                    profile1 = task;
+                    profile1 = student;
                 } else if (counter == 1) {
-                    profile2 = task;
+                    profile2 = student;
                 } else if (counter == 2) {
-                    profile3 = task;
+                    profile3 = student;
                 }
                 counter++;
             }
@@ -130,11 +130,11 @@ public class SplashActivity extends AppCompatActivity implements UpdateStudentDa
                         startActivity(new Intent(SplashActivity.this, OTPActivity.class));
 
 
-                        if (android.os.Build.VERSION.SDK_INT >= 21) {
-                            Fade slide = new Fade();
-                            slide.setMode(Fade.MODE_OUT);
-                            slide.setDuration(500);
-                            getWindow().setExitTransition(slide);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            Fade fade = new Fade();
+                            fade.setMode(Fade.MODE_OUT);
+                            fade.setDuration(500);
+                            getWindow().setExitTransition(fade);
 
                         }
 
