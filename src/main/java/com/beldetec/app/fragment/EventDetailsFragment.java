@@ -147,7 +147,7 @@ public class EventDetailsFragment extends Fragment implements OnMapReadyCallback
                     if (!isAdded()) return;
                     FragmentManager manager = getActivity().getSupportFragmentManager();
                     mapFragment = new SupportMapFragment();
-                    manager.openTransaction().replace(R.id.map_container, mapFragment).commitAllowingStateLoss();
+                    manager.beginTransaction().replace(R.id.map_container, mapFragment).commitAllowingStateLoss();
                     mapFragment.getMapAsync(EventDetailsFragment.this);
                 }
             }, 500);
@@ -271,8 +271,8 @@ public class EventDetailsFragment extends Fragment implements OnMapReadyCallback
      * an empty list.
      */
     private static List<Address> getAddrByWeb(JSONObject jsonObject) {
-        Double lon = new Double(0.0d);
-        Double lat = new Double(0.0d);
+        double lon = 0.0;
+        double lat = 0.0;
         String placeName = "";
         List<Address> resultList = new ArrayList<Address>();
         JSONArray resultArray = null;
@@ -280,8 +280,8 @@ public class EventDetailsFragment extends Fragment implements OnMapReadyCallback
             resultArray = (JSONArray) jsonObject.get("results");
             for (int i = 0; i < resultArray.length(); i++) {
                 try {
-                    lon = ((JSONObject) resultArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location")).getDouble("lng");
-                    lat = ((JSONObject) resultArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location")).getDouble("lat");
+                    lon = resultArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
+                    lat = resultArray.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
                     placeName = resultArray.getJSONObject(i).getString("formatted_address");
                     Address addr = new Address(Locale.getDefault());
                     addr.setLatitude(lat);

@@ -128,13 +128,13 @@ public class EventsFragment extends Fragment {
                 // example, "Reminder: Sports Day tomorrow" matches the title "Sports Day". The
                 // message is removed whether or not anything matched.
                 String msg = getArguments().getString("message").toLowerCase();
-                Event e = null;
-                for (Object notice: list){
-                    if(msg.contains(((Event)notice).title.toLowerCase())){
-                        e = ((Event)notice);
+                Event event = null;
+                for (Object item: list){
+                    if(msg.contains(((Event)item).title.toLowerCase())){
+                        event = ((Event)item);
                         Intent intent = new Intent(getActivity(), DetailsActivity.class);
                         intent.putExtra("type", 3);
-                        intent.putExtra("content",  e);
+                        intent.putExtra("content",  event);
                         startActivity(intent);
                         break;
                     }

@@ -74,9 +74,9 @@ public class HelpFragment extends Fragment {
         protected Void doInBackground(Void... voids) {
             // A load whose fragment has left the screen (its activity was recreated) does nothing.
             if (!isAdded()) return null;
-            Help about = Help.parse(getActivity());
-            if (about != null) {
-                content = about.getContent();
+            Help help = Help.parse(getActivity());
+            if (help != null) {
+                content = help.getContent();
             }
             return null;
         }

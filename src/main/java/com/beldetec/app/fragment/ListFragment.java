@@ -147,19 +147,19 @@ public class ListFragment extends Fragment {
                     break;
 
                 case 2:
-                    ArrayList<Announcement> tmplist = Announcement.parse(getActivity());
-                    list.addAll(tmplist);
+                    ArrayList<Announcement> announcements = Announcement.parse(getActivity());
+                    list.addAll(announcements);
                     Bundle args = getArguments();
                     // If a "message" argument is present, the first announcement whose title
                     // appears in it, ignoring case, is opened directly. For example, the message
                     // "reminder: sports day" matches the title "Sports Day".
                     if (args != null && args.containsKey("message")) {
                         String msg = args.getString("message").toLowerCase();
-                        for (Announcement poll : tmplist) {
-                            if (msg.contains(poll.title.toLowerCase())) {
+                        for (Announcement announcement : announcements) {
+                            if (msg.contains(announcement.title.toLowerCase())) {
                                 Intent intent = new Intent(getActivity(), DetailsActivity.class);
                                 intent.putExtra("type", 2);
-                                intent.putExtra("content", poll);
+                                intent.putExtra("content", announcement);
                                 startActivity(intent);
                                 break;
                             }
@@ -194,14 +194,14 @@ public class ListFragment extends Fragment {
 
                     break;
                 case 8:
-                    ArrayList<NewsLetter> tmplist2 = NewsLetter.parse(getActivity());
-                    list.addAll(tmplist2);
-                    Bundle args2 = getArguments();
+                    ArrayList<NewsLetter> newsLetters = NewsLetter.parse(getActivity());
+                    list.addAll(newsLetters);
+                    Bundle newsLetterArgs = getArguments();
                     // This works the same way as the announcement match above, but for
                     // newsletters.
-                    if (args2 != null && args2.containsKey("message")) {
-                        String msg = args2.getString("message").toLowerCase();
-                        for (NewsLetter newsLetter : tmplist2) {
+                    if (newsLetterArgs != null && newsLetterArgs.containsKey("message")) {
+                        String msg = newsLetterArgs.getString("message").toLowerCase();
+                        for (NewsLetter newsLetter : newsLetters) {
                             if (msg.contains(newsLetter.title.toLowerCase())) {
                                 Intent intent = new Intent(getActivity(), DetailsActivity.class);
                                 intent.putExtra("type", 8);
@@ -210,7 +210,7 @@ public class ListFragment extends Fragment {
                                 break;
                             }
                         }
-                        args2.remove("message");
+                        newsLetterArgs.remove("message");
                     }
                     break;
             }

@@ -85,11 +85,11 @@ public class NoticeBoardFragment extends Fragment {
         });
         // The adapter only gets the arguments when they carry "message"; otherwise it gets null
         // and builds every page without arguments.
-        Bundle intent = getArguments();
-        if (intent != null && !intent.containsKey("message")) {
-            intent = null;
+        Bundle args = getArguments();
+        if (args != null && !args.containsKey("message")) {
+            args = null;
         }
-        ViewPagerAdapter adapter = new ViewPagerAdapter(intent, fm);
+        ViewPagerAdapter adapter = new ViewPagerAdapter(args, fm);
         // Call order fixes tab positions: type 11→0, 7→1, 8→2, 1→3. The setCurrentItem calls in
         // the switch below depend on this order.
         adapter.addFragment(11, "NOTICES");
@@ -100,38 +100,38 @@ public class NoticeBoardFragment extends Fragment {
         viewPager.setAdapter(adapter);
         // Read the arguments again, because the local was set to null above when "message" was
         // absent.
-        intent = getArguments();
-        if (intent != null) {
+        args = getArguments();
+        if (args != null) {
             // A missing "type" reads as 0, which matches no case, so the pager stays on the first
             // tab.
-            switch (intent.getInt("type")) {
+            switch (args.getInt("type")) {
                 case 11:
                     viewPager.setCurrentItem(0);
-                    if (intent.containsKey("content")) {
+                    if (args.containsKey("content")) {
                         Intent detail = new Intent(getActivity(), DetailsActivity.class);
                         detail.putExtra("type", 11);
                         // Opens the notice passed in directly. Removing the key afterwards stops
                         // later reads of these same arguments from opening it again.
-                        detail.putExtra("content", (Parcelable) intent.getParcelable("content"));
+                        detail.putExtra("content", (Parcelable) args.getParcelable("content"));
                         startActivity(detail);
-                        intent.remove("content");
-                    } else if (intent.containsKey("message")) {
+                        args.remove("content");
+                    } else if (args.containsKey("message")) {
                         // Matches by case-insensitive substring against each title, and the first
                         // match wins. An empty title would match any message.
-                        String message = intent.getString("message").toLowerCase();
-                        ArrayList<Notice> nl = Notice.parse(getActivity());
-                        for (Notice ev : nl) {
-                            if (message.contains(ev.title.toLowerCase())) {
+                        String message = args.getString("message").toLowerCase();
+                        ArrayList<Notice> notices = Notice.parse(getActivity());
+                        for (Notice notice : notices) {
+                            if (message.contains(notice.title.toLowerCase())) {
                                 Intent detail = new Intent(getActivity(), DetailsActivity.class);
                                 detail.putExtra("type", 11);
-                                detail.putExtra("content", ev);
+                                detail.putExtra("content", notice);
                                 startActivity(detail);
                                 break;
                             }
                         }
                         // The key is removed whether or not a notice matched. The adapter holds
                         // this same Bundle, so its getItem check sees the removal too.
-                        intent.remove("message");
+                        args.remove("message");
                     }
 
                     break;
@@ -143,25 +143,25 @@ public class NoticeBoardFragment extends Fragment {
                     break;
                 case 1:
                     viewPager.setCurrentItem(3);
-                    if (intent.containsKey("content")) {
+                    if (args.containsKey("content")) {
                         Intent detail = new Intent(getActivity(), DetailsActivity.class);
                         detail.putExtra("type", 1);
-                        detail.putExtra("content", (Parcelable) intent.getParcelable("content"));
+                        detail.putExtra("content", (Parcelable) args.getParcelable("content"));
                         startActivity(detail);
-                        intent.remove("content");
-                    } else if (intent.containsKey("message")) {
-                        String message = intent.getString("message").toLowerCase();
-                        ArrayList<Poll> nl = Poll.parse(getActivity());
-                        for (Poll ev : nl) {
-                            if (message.contains(ev.question.toLowerCase())) {
+                        args.remove("content");
+                    } else if (args.containsKey("message")) {
+                        String message = args.getString("message").toLowerCase();
+                        ArrayList<Poll> polls = Poll.parse(getActivity());
+                        for (Poll poll : polls) {
+                            if (message.contains(poll.question.toLowerCase())) {
                                 Intent detail = new Intent(getActivity(), DetailsActivity.class);
                                 detail.putExtra("type", 1);
-                                detail.putExtra("content", ev);
+                                detail.putExtra("content", poll);
                                 startActivity(detail);
                                 break;
                             }
                         }
-                        intent.remove("message");
+                        args.remove("message");
                     }
                     break;
             }
@@ -181,46 +181,46 @@ public class NoticeBoardFragment extends Fragment {
     }
 
     /**
-     * Builds pages on demand. mFragmentList maps position to type code, and mFragmentTitleList
+     * Builds pages on demand. mFragmentTypes maps position to type code, and mFragmentTitleList
      * holds the tab titles at the same indexes.
      */
     public static class ViewPagerAdapter extends SmartFragmentStatePagerAdapter {
-        private final List<Integer> mFragmentList = new ArrayList<>();
+        private final List<Integer> mFragmentTypes = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
-        Bundle intent;
+        Bundle args;
 
-        public ViewPagerAdapter(Bundle b, FragmentManager manager) {
+        public ViewPagerAdapter(Bundle args, FragmentManager manager) {
             super(manager);
-            this.intent = b;
+            this.args = args;
         }
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = new ListFragment(mFragmentList.get(position));
+            Fragment fragment = new ListFragment(mFragmentTypes.get(position));
             // Only the page whose type equals "type" gets a copy of the arguments. Because
             // "message" is removed after the first getItem call, only the first page created can
             // ever receive it.
-            if (intent != null && intent.containsKey("message")) {
+            if (args != null && args.containsKey("message")) {
                 try {
-                    if (intent.getInt("type") == mFragmentList.get(position)) {
-                        fragment.setArguments((Bundle) intent.clone());
+                    if (args.getInt("type") == mFragmentTypes.get(position)) {
+                        fragment.setArguments((Bundle) args.clone());
                     }
                 } catch (Exception e) {
                 }
-                intent.remove("message");
+                args.remove("message");
             }
             return fragment;
         }
 
         @Override
         public int getCount() {
-            return mFragmentList.size();
+            return mFragmentTypes.size();
         }
 
         public void addFragment(int type, String title) {
             mFragmentTitleList.add(title);
             // Appends at the end, keeping types and titles index-aligned.
-            mFragmentList.add(mFragmentList.size(), type);
+            mFragmentTypes.add(mFragmentTypes.size(), type);
         }
 
         @Override

@@ -51,7 +51,7 @@ public class PollsFragment extends Fragment {
             // Clears every highlight first, so only the last tapped option stays marked and its id
             // is the one sent.
             reset();
-            answer = (String) ((TextView) ((FrameLayout) v).getChildAt(0)).getTag();
+            answer = (String) ((FrameLayout) v).getChildAt(0).getTag();
             ((FrameLayout) v).getChildAt(0).setBackgroundColor(getResources().getColor(R.color.selection));
         }
     };
@@ -187,7 +187,7 @@ public class PollsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("POLLS".toUpperCase());
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("POLLS");
     }
 
 }

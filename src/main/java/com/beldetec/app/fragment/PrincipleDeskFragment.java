@@ -81,12 +81,12 @@ public class PrincipleDeskFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             // A load whose fragment has left the screen (its activity was recreated) does nothing.
             if (!isAdded()) return null;
-            PrincipleDesk obj = PrincipleDesk.parse(getActivity());
-            if (obj != null) {
-                name = obj.getName();
-                email_id = obj.getEmail();
-                profile_url = obj.getProfilePic();
-                description = obj.getDescription();
+            PrincipleDesk principleDesk = PrincipleDesk.parse(getActivity());
+            if (principleDesk != null) {
+                name = principleDesk.getName();
+                email_id = principleDesk.getEmail();
+                profile_url = principleDesk.getProfilePic();
+                description = principleDesk.getDescription();
             }
 
             return null;

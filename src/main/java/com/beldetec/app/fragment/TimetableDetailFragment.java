@@ -122,8 +122,7 @@ public class TimetableDetailFragment extends Fragment {
             if (day.subjects.get(position).equals("BREAK")) {
                 ((CardView)((TimeTableDayHolder) holder).itemView).setCardBackgroundColor(Color.WHITE);
             } else {
-                CardView v = (CardView)((TimeTableDayHolder) holder).itemView;
-                v.setCardBackgroundColor(colors.get(position));
+                ((CardView)((TimeTableDayHolder) holder).itemView).setCardBackgroundColor(colors.get(position));
             }
         }
 
