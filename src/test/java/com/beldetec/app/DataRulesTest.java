@@ -169,7 +169,7 @@ public class DataRulesTest extends AppTestCase {
         long max = new NoticeTable(c).getMaxTime();
         assertEquals(DayUtil.updatedATStringtoInteger(day(-1) + " 11:00:00"), max);
         // locally: the newest notice gone, the other one retitled
-        SQLiteDatabase db = c.openOrCreateDatabase("db_school", 0, null);
+        SQLiteDatabase db = c.openOrCreateDatabase("db_school", Context.MODE_PRIVATE, null);
         db.delete("Notice", "_id=2", null);
         ContentValues cv = new ContentValues();
         cv.put("title", "Kept locally");

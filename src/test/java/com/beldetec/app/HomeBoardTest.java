@@ -46,7 +46,7 @@ import java.util.concurrent.CountDownLatch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7 items 7-11: home sections and notifications, students, notice board, polls, events. */
+/** Home sections and notifications, students, notice board, polls, events. */
 public class HomeBoardTest extends AppTestCase {
     MainActivity main;
 

@@ -122,7 +122,7 @@ public class NotesDeskBookingPushTest extends AppTestCase {
         assertEquals("Select Date", ((TextView) form.findViewById(R.id.txt_select_date)).getError().toString());
         assertEquals(before, server.table("leaves").size());
 
-        ((EditText) form.findViewById(R.id.edt_subject)).setText("Dentist visit t4");
+        ((EditText) form.findViewById(R.id.edt_subject)).setText("Dentist visit");
         ((EditText) form.findViewById(R.id.edt_desc)).setText("Tooth ache");
         pickDate(form, 1);
         form.findViewById(R.id.btn_submit).performClick();
@@ -132,14 +132,14 @@ public class NotesDeskBookingPushTest extends AppTestCase {
             }
         });
         JsonObject sent = server.table("leaves").get(before).getAsJsonObject();
-        assertEquals("Dentist visit t4", sent.get("title").getAsString());
+        assertEquals("Dentist visit", sent.get("title").getAsString());
         assertEquals("101", sent.get("student_id").getAsString());
         assertEquals(((TextView) form.findViewById(R.id.txt_select_date)).getText().toString(), sent.get("leave_date").getAsString());
         // the note's broadcast makes the absence-notes list fetch the history again
         await(new Callable<Boolean>() {
             public Boolean call() {
                 String s = shown(list.getView().findViewById(R.id.list));
-                return s.contains("Dentist visit t4") && s.contains("Family function") && s.contains("Sick leave");
+                return s.contains("Dentist visit") && s.contains("Family function") && s.contains("Sick leave");
             }
         });
     }
@@ -201,7 +201,7 @@ public class NotesDeskBookingPushTest extends AppTestCase {
 
         List<String> free = offered(history, 20, req);
         final CreateAppointmentActivity form = forms.get(1);
-        ((EditText) form.findViewById(R.id.edt_subject)).setText("Fee query t4: term 1/2");
+        ((EditText) form.findViewById(R.id.edt_subject)).setText("Fee query: term 1/2");
         ((EditText) form.findViewById(R.id.edt_desc)).setText("Is the bus fee due?");
         String slot = free.get(0);
         form.findViewById(R.id.btn_submit).performClick();
@@ -211,13 +211,13 @@ public class NotesDeskBookingPushTest extends AppTestCase {
             }
         });
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(form).getResultCode());
-        assertTrue(hasRow(server.table("appointments"), "app_title", "Fee query t4: term 1/2"));
+        assertTrue(hasRow(server.table("appointments"), "app_title", "Fee query: term 1/2"));
         assertTrue(hasRow(server.table("appointments"), "app_desc", "Is the bus fee due?"));
         shadowOf(history).receiveResult(req[0].intent, shadowOf(form).getResultCode(), null);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 String s = shown(history.findViewById(R.id.list));
-                return s.contains("Fee query t4") && s.contains("PENDING") && s.contains("Progress review");
+                return s.contains("Fee query") && s.contains("PENDING") && s.contains("Progress review");
             }
         });
 

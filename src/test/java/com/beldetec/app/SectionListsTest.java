@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7 items 12-16: the list sections after sign-in and sync, and the screens they open. */
+/** The list sections after sign-in and sync, and the screens they open. */
 public class SectionListsTest extends AppTestCase {
     MainActivity main;
 
