@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.app.data.db.MyDataBase;
 import com.app.utils.PreferenceSettings;
@@ -121,5 +124,17 @@ public abstract class AppTestCase {
 
     protected void signIn() {
         signIn("101", "Aarav Shah", "11", "111");
+    }
+
+    /** The card at position i, once the list is laid out on a phone-sized screen. */
+    protected static View card(RecyclerView rv, int i) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 8000);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    protected static CharSequence title(Activity a) {
+        return ((AppCompatActivity) a).getSupportActionBar().getTitle();
     }
 }

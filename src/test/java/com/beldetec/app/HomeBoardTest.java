@@ -108,13 +108,6 @@ public class HomeBoardTest extends AppTestCase {
             collect(((ViewGroup) v).getChildAt(i), id, out);
     }
 
-    static View card(RecyclerView rv, int i) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 8000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
     /** Taps the card showing this title; returns the screen it opens. */
     Activity tap(RecyclerView rv, String title) throws Exception {
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
@@ -132,10 +125,6 @@ public class HomeBoardTest extends AppTestCase {
     static String text(Activity a, int id) {
         Fragment f = ((AppCompatActivity) a).getSupportFragmentManager().findFragmentById(R.id.container);
         return ((TextView) (f == null ? a.findViewById(id) : f.getView().findViewById(id))).getText().toString();
-    }
-
-    static CharSequence title(Activity a) {
-        return ((AppCompatActivity) a).getSupportActionBar().getTitle();
     }
 
     @Test
